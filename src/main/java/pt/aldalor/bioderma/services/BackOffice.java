@@ -38,7 +38,7 @@ import pt.aldalor.bioderma.database.DBHelper;
 public abstract class BackOffice {
 
     private static final String LOG = "BACKOFFICE";
-    private static final String URL_SERVICE = "https://backoffice.example/";
+    private static final String URL_SERVICE = System.getProperty("backoffice.url", "https://backoffice.example/");
     private static final String URL_USER_LOGIN = URL_SERVICE + "api/Utilizador/LoginUser";
     private static final String URL_USER_REGISTRY = URL_SERVICE + "api/Utilizador/PostUser";
     private static final String URL_RESET_PASSWORD = URL_SERVICE + "api/Utilizador/ResetPassword?username=";
