@@ -39,6 +39,7 @@ public class FirebaseInstanceService extends FirebaseInstanceIdService {
   }
 
   private void sendRegistrationToServer(String token) {
+    PushConnector.init(this);
     PushConnector.postCode(token);
   }
 

@@ -7,6 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +34,15 @@ public final class TestSupport {
     public static String backOffice() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         return BackOfficeServer.ensureStarted();
+    }
+
+    /** Sends GET to one of the replacement's own endpoints, e.g. "stub/logs"; returns the body. */
+    public static String stub(String path) {
+        try (InputStream in = new URL(backOffice() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Idles the main looper in small steps until the condition holds; false after ten seconds. */
