@@ -215,9 +215,7 @@ public class Conquers extends Activity {
                         TextView prizeName = (TextView) findViewById(R.id.prize_name);
                         prizeName.setText(preferences.getString("SelectedPrizeName", ""));
                         TextView prizeDesc = (TextView) findViewById(R.id.prize_description);
-                        prizeDesc.setText(preferences.getString("SelectedPrizeDesc", "")
-                                + preferences.getString("SelectedPrizeDesc", "")
-                                + preferences.getString("SelectedPrizeDesc", ""));
+                        prizeDesc.setText(preferences.getString("SelectedPrizeDesc", ""));
                         File imageFile = new File(getFilesDir(), preferences.getString("SelectedPrizeImage", ""));
                         if (imageFile.exists())
                             selectedPhoto.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));

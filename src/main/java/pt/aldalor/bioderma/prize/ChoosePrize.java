@@ -264,7 +264,7 @@ public class ChoosePrize extends Activity {
 
 			// This requires the image in custom_listview2 to be a GradientDrawable.
 			GradientDrawable bgShape = (GradientDrawable) imageView
-					.getDrawable();
+					.getDrawable().mutate();
 
 			// Color is expected as hex digits without '#', e.g. "FF0000" becomes "#FF0000".
 			// Color.parseColor throws IllegalArgumentException on anything else.

@@ -3,6 +3,7 @@ package pt.aldalor.bioderma.prize;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -174,7 +175,7 @@ public class PrizeDetail extends Activity {
                         });
                         dialog.show();
                     } else {
-                        finishChoosePrize();
+                        startActivity(new Intent(PrizeDetail.this, PrizeChoosed.class));
                     }
                 }
             });
