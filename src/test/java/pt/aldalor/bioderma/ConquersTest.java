@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.URL;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 
@@ -44,7 +43,7 @@ public class ConquersTest {
     @Test
     public void prizeTabShowsThisMonthsPrizeOnceOrNothing() throws Exception {
         // Maria (id 3) has chosen the micellar water this month.
-        new URL(TestSupport.backOffice() + "api/Products/PostPrize/3?prodId=51&empId=10009").openStream().close();
+        TestSupport.http("api/Products/PostPrize/3?prodId=51&empId=10009", null);
         Conquers conquers = open("3", "false");
         View name = conquers.findViewById(R.id.prize_name);
         assertTrue(TestSupport.waitFor(() -> name.getVisibility() == View.VISIBLE));

@@ -58,9 +58,9 @@ public class MainActivityTest {
     @Test
     public void postsThePushTokenAtStart() {
         String token = FirebaseInstanceId.getInstance().getToken();
-        int before = TestSupport.stub("stub/pushcodes").split(token, -1).length;
+        int before = TestSupport.http("stub/pushcodes", null).split(token, -1).length;
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(TestSupport.waitFor(() -> TestSupport.stub("stub/pushcodes").split(token, -1).length > before));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.http("stub/pushcodes", null).split(token, -1).length > before));
     }
 
     @Test
@@ -74,12 +74,12 @@ public class MainActivityTest {
     @Test
     public void aLogThatCannotBePostedIsKeptAndPostedAtTheNextStart() {
         String user = loggedInAsUnknownUser();
-        TestSupport.stub("stub/failLogs?on=true");
+        TestSupport.http("stub/failLogs?on=true", null);
         try {
             Robolectric.buildActivity(Profile.class).setup();
             assertTrue(TestSupport.waitFor(() -> prefs.getStringSet("LOGS", null) != null));
         } finally {
-            TestSupport.stub("stub/failLogs?on=false");
+            TestSupport.http("stub/failLogs?on=false", null);
         }
         assertNull(logOf(user));
 
@@ -97,7 +97,7 @@ public class MainActivityTest {
 
     private static JSONObject logOf(String user) {
         try {
-            JSONArray logs = new JSONArray(TestSupport.stub("stub/logs"));
+            JSONArray logs = new JSONArray(TestSupport.http("stub/logs", null));
             for (int i = 0; i < logs.length(); i++) {
                 if (user.equals(logs.getJSONObject(i).optString("idAppUser"))) {
                     return logs.getJSONObject(i);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static pt.aldalor.bioderma.login.RegistryTest.open;
+import static pt.aldalor.bioderma.TestSupport.open;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,10 +12,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -69,11 +65,7 @@ public class ProfileTest {
         JSONObject user = new JSONObject().put("USERNAME", email).put("PASSWORD", "antiga1").put("CONFIRMPASSWORD", "antiga1")
                 .put("NAME", "Conta Perfil").put("MORADA", "Rua Velha, 5").put("CODPOSTAL", "2000-200").put("LOCALIDADE", "Porto")
                 .put("TELEMOVEL", "930000000").put("IDPHARMACY", "211").put("FUNCAO", "2").put("IDCODIGO", "7");
-        HttpURLConnection post = (HttpURLConnection) new URL(TestSupport.backOffice() + "api/Utilizador/PostUser").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        post.getOutputStream().write(user.toString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
+        TestSupport.http("api/Utilizador/PostUser", user.toString());
 
         Activity profile = profile(login(email, "antiga1"), "Conta Perfil");
         assertEquals("Rua Velha, 5 2000-200 Porto 930000000 Técnico(a) de farmácia", text(profile, R.id.address) + " "

@@ -1,7 +1,9 @@
 package pt.aldalor.bioderma;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -10,12 +12,15 @@ import android.os.Looper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -36,10 +41,21 @@ public final class TestSupport {
         return BackOfficeServer.ensureStarted();
     }
 
-    /** Sends GET to one of the replacement's own endpoints, e.g. "stub/logs"; returns the body. */
-    public static String stub(String path) {
-        try (InputStream in = new URL(backOffice() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    /**
+     * Sends a request to the back-office replacement, e.g. "stub/logs": a POST of the JSON body,
+     * or a GET when there is none. Returns the answer's body.
+     */
+    public static String http(String path, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backOffice() + path).openConnection();
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -77,6 +93,17 @@ public final class TestSupport {
             return false;
         });
         return found[0];
+    }
+
+    /** Builds the activity of that class that the app has just started, and fails when none was. */
+    public static <T extends Activity> ActivityController<T> controller(Class<T> screen) {
+        Intent intent = waitForStarted(screen);
+        assertNotNull(screen.getSimpleName() + " was not started", intent);
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return controller(screen).get();
     }
 
     /** Waits for an alert dialog with the given message; returns it, or null. */

@@ -51,8 +51,8 @@ public class NotificationsTest {
     @Test
     public void aRefreshedTokenReachesTheBackOffice() {
         String token = FirebaseInstanceId.getInstance().getToken();
-        int before = TestSupport.stub("stub/pushcodes").split(token, -1).length;
+        int before = TestSupport.http("stub/pushcodes", null).split(token, -1).length;
         Robolectric.buildService(FirebaseInstanceService.class).create().get().onTokenRefresh();
-        assertTrue(TestSupport.waitFor(() -> TestSupport.stub("stub/pushcodes").split(token, -1).length > before));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.http("stub/pushcodes", null).split(token, -1).length > before));
     }
 }

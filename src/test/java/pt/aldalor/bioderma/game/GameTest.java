@@ -10,13 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -49,47 +45,26 @@ public class GameTest {
     public void setUp() throws Exception {
         TestSupport.backOffice();
         // A fresh account of its own, so the games posted here leave the seeded ones alone.
-        user = new JSONObject(http("api/Utilizador/PostUser", new JSONObject().put("USERNAME", "g" + System.nanoTime() + "@example.com")
+        user = new JSONObject(TestSupport.http("api/Utilizador/PostUser", new JSONObject().put("USERNAME", "g" + System.nanoTime() + "@example.com")
                 .put("PASSWORD", "pw").put("CONFIRMPASSWORD", "pw").put("NAME", "Jogador").put("IDCODIGO", "7")
                 .put("IDPHARMACY", "111").toString())).getString("idAppUser");
     }
 
-    static String http(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.backOffice() + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     static JSONArray games(String user) throws Exception {
-        return new JSONArray(http("stub/games?idAppUser=" + user, null));
+        return new JSONArray(TestSupport.http("stub/games?idAppUser=" + user, null));
     }
 
     /** Stores what the app's login stores, with this month's prize chosen, and starts a game from the menu. */
     static QuestionActivity newGame(String user, String colaborador) {
         login(user, colaborador);
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.newGame_bt).performClick();
-        return start(QuestionActivity.class);
+        return TestSupport.open(QuestionActivity.class);
     }
 
     static void login(String user, String colaborador) {
         RuntimeEnvironment.getApplication().getSharedPreferences("BIODERMA", Context.MODE_PRIVATE).edit()
                 .putString("USER_ID", user).putString("colaborador", colaborador)
                 .putBoolean("PrizeSelected" + MainActivity.getCurrentMonthName() + MainActivity.getCurrentYearAndUserId(user), true).commit();
-    }
-
-    static <T extends Activity> T start(Class<T> screen) {
-        return open(screen).get();
-    }
-
-    static <T extends Activity> ActivityController<T> open(Class<T> screen) {
-        Intent intent = TestSupport.waitForStarted(screen);
-        assertNotNull(screen.getSimpleName() + " was not started", intent);
-        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     static String text(Activity a, int id) {
@@ -131,8 +106,8 @@ public class GameTest {
             right.add(question(q).getInt("id"));
             options.add(question(q).getInt("id") * 10 + question(q).getInt("right") + 1);
             q.findViewById(LINES[rightLine(q)]).performClick();
-            start(Score.class);
-            q = i < 14 ? start(QuestionActivity.class) : null;
+            TestSupport.open(Score.class);
+            q = i < 14 ? TestSupport.open(QuestionActivity.class) : null;
         }
         return q;
     }
@@ -175,14 +150,14 @@ public class GameTest {
         assertEquals(1, question(q).getInt("level"));
         q.findViewById(LINES[rightLine(q)]).performClick();
 
-        Score score = start(Score.class);
+        Score score = TestSupport.open(Score.class);
         View pointer = score.findViewById(R.id.apontador);
         int[] rung = new int[2];
         score.findViewById(R.id.lista1).getLocationOnScreen(rung);
         float y = rung[1] - 3 * score.getResources().getDisplayMetrics().density;
         assertTrue(TestSupport.waitFor(() -> pointer.getVisibility() == View.VISIBLE && Math.abs(pointer.getY() - y) < 1));
 
-        q = start(QuestionActivity.class);
+        q = TestSupport.open(QuestionActivity.class);
         assertNotEquals(first, question(q).getInt("id"));
         assertEquals("5 BIOS", text(q, R.id.totalpontos));
     }
@@ -192,7 +167,7 @@ public class GameTest {
         Set<Integer> right = new TreeSet<>();
         Set<Integer> options = new TreeSet<>();
         playRight(newGame(user, "false"), 15, right, options);
-        assertEquals("Pontuação final: 500 BIOS", text(start(EndedGame.class), R.id.pontos));
+        assertEquals("Pontuação final: 500 BIOS", text(TestSupport.open(EndedGame.class), R.id.pontos));
         assertPosted(user, 1, 500, right, null, options);
     }
 
@@ -201,15 +176,15 @@ public class GameTest {
         Set<Integer> right = new TreeSet<>();
         Set<Integer> options = new TreeSet<>();
         int wrong = answerWrong(playRight(newGame(user, "false"), 2, right, options), options);
-        Lost lost = start(Lost.class);
+        Lost lost = TestSupport.open(Lost.class);
         assertPosted(user, 1, 0, right, wrong, options);
 
         lost.findViewById(R.id.novoJogo).performClick();
-        QuestionActivity q = start(QuestionActivity.class);
+        QuestionActivity q = TestSupport.open(QuestionActivity.class);
         assertEquals(1, question(q).getInt("level"));
         assertEquals("0 BIOS", text(q, R.id.totalpontos));
         answerWrong(q, new TreeSet<>());
-        start(Lost.class).findViewById(R.id.menuInicial).performClick();
+        TestSupport.open(Lost.class).findViewById(R.id.menuInicial).performClick();
         assertNotNull(TestSupport.waitForStarted(MainActivity.class));
     }
 
@@ -218,8 +193,8 @@ public class GameTest {
         Set<Integer> right = new TreeSet<>();
         Set<Integer> options = new TreeSet<>();
         int wrong = answerWrong(playRight(newGame(user, "false"), 5, right, options), options);
-        assertEquals("50 BIOS", text(start(ScoreLost.class), R.id.ScoreText));
-        EndedGame ended = start(EndedGame.class);
+        assertEquals("50 BIOS", text(TestSupport.open(ScoreLost.class), R.id.ScoreText));
+        EndedGame ended = TestSupport.open(EndedGame.class);
         assertEquals("Pontuação final: 50 BIOS", text(ended, R.id.pontos));
         assertPosted(user, 1, 50, right, wrong, options);
 
@@ -227,9 +202,9 @@ public class GameTest {
         ended.findViewById(R.id.novoJogo).performClick();
         right.clear();
         options.clear();
-        wrong = answerWrong(playRight(start(QuestionActivity.class), 10, right, options), options);
-        assertEquals("200 BIOS", text(start(ScoreLost.class), R.id.ScoreText));
-        ended = start(EndedGame.class);
+        wrong = answerWrong(playRight(TestSupport.open(QuestionActivity.class), 10, right, options), options);
+        assertEquals("200 BIOS", text(TestSupport.open(ScoreLost.class), R.id.ScoreText));
+        ended = TestSupport.open(EndedGame.class);
         assertEquals("Pontuação final: 200 BIOS", text(ended, R.id.pontos));
         assertPosted(user, 2, 200, right, wrong, options);
         ended.findViewById(R.id.menuInicial).performClick();
@@ -240,7 +215,7 @@ public class GameTest {
     public void aCollaboratorsGameIsNotPosted() throws Exception {
         int before = games("1").length();
         answerWrong(newGame("1", "true"), new TreeSet<>());
-        start(Lost.class);
+        TestSupport.open(Lost.class);
         long end = System.currentTimeMillis() + 1000;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(before, games("1").length());
@@ -263,7 +238,7 @@ public class GameTest {
         main.get().findViewById(R.id.sound_bt).performClick();
         main.pause();
         main.get().findViewById(R.id.newGame_bt).performClick();
-        ActivityController<QuestionActivity> q = open(QuestionActivity.class);
+        ActivityController<QuestionActivity> q = TestSupport.controller(QuestionActivity.class);
         View sound = q.get().findViewById(R.id.sound_bt);
         assertEquals(R.drawable.iconsom2, shadowOf(sound.getBackground()).getCreatedFromResId());
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static pt.aldalor.bioderma.game.GameTest.LINES;
 import static pt.aldalor.bioderma.game.GameTest.newGame;
 import static pt.aldalor.bioderma.game.GameTest.rightLine;
-import static pt.aldalor.bioderma.game.GameTest.start;
+import static pt.aldalor.bioderma.TestSupport.open;
 
 import android.app.Activity;
 import android.view.View;
@@ -48,7 +48,7 @@ public class HelpsTest {
     /** The audience's shares by letter, as shown once the screen has waited. */
     private static Map<String, Integer> audience(QuestionActivity q) {
         q.findViewById(R.id.publicHelp).performClick();
-        Activity audience = start(PublicActivity.class);
+        Activity audience = open(PublicActivity.class);
         View spinner = audience.findViewById(R.id.progressBar);
         assertTrue(TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE));
         Map<String, Integer> shares = new TreeMap<>();
@@ -89,7 +89,7 @@ public class HelpsTest {
         assertEquals(100, sum(shares));
 
         q.findViewById(R.id.phoneHelp).performClick();
-        TextView phone = start(PhoneActivity.class).findViewById(R.id.solution1);
+        TextView phone = open(PhoneActivity.class).findViewById(R.id.solution1);
         assertTrue(TestSupport.waitFor(() -> phone.getText().length() > 0));
         Matcher named = Pattern.compile("(?s).*é a ([ABCD])\"").matcher(phone.getText());
         assertTrue(phone.getText().toString(), named.matches());
@@ -103,8 +103,8 @@ public class HelpsTest {
         audience(q);
         q.findViewById(R.id.phoneHelp).performClick();
         q.findViewById(LINES[rightLine(q)]).performClick();
-        start(Score.class);
-        q = start(QuestionActivity.class);
+        open(Score.class);
+        q = open(QuestionActivity.class);
         assertFalse(q.findViewById(R.id.fiftyHelp).isClickable() || q.findViewById(R.id.publicHelp).isClickable()
                 || q.findViewById(R.id.phoneHelp).isClickable());
         assertEquals("ABCD", shown(q));

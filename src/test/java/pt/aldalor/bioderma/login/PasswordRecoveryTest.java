@@ -29,7 +29,7 @@ public class PasswordRecoveryTest {
         TestSupport.backOffice();
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(Login.class).setup().get().findViewById(R.id.passwordRecovery_bt).performClick();
-        recovery = RegistryTest.open(PasswordRecovery.class);
+        recovery = TestSupport.open(PasswordRecovery.class);
     }
 
     private void recover(String email) {

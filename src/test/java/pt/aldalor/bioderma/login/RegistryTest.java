@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.aldalor.bioderma.TestSupport.open;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -41,13 +41,6 @@ public class RegistryTest {
     public void setUp() {
         TestSupport.backOffice();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Builds the activity of that class that the app has just started (also used by ProfileTest). */
-    public static <T extends Activity> T open(Class<T> type) {
-        Intent intent = TestSupport.waitForStarted(type);
-        assertNotNull(type.getSimpleName() + " not started", intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Registry opened from Login's register button through PreRegistry, its functions loaded. */
