@@ -63,7 +63,6 @@ public class BackOfficeServer implements HttpHandler {
     private final JSONArray pushCodes = new JSONArray();
     private boolean failLogs;
     private HttpServer server;
-    private ExecutorService executor;
 
     /** An error status with a short message, sent back as {"message": ...}. */
     private static class Fail extends RuntimeException {
@@ -119,12 +118,12 @@ public class BackOfficeServer implements HttpHandler {
             throw new IOException("Bad " + DATA_FILE, e);
         }
         backOffice.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        backOffice.executor = Executors.newFixedThreadPool(4, r -> {
+        ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
             Thread thread = new Thread(r, "back-office");
             thread.setDaemon(true);
             return thread;
         });
-        backOffice.server.setExecutor(backOffice.executor);
+        backOffice.server.setExecutor(executor);
         backOffice.server.createContext("/", backOffice);
         // Started from a daemon thread, so its dispatcher thread is a daemon too and the JVM can end.
         Thread starter = new Thread(backOffice.server::start);
@@ -161,11 +160,6 @@ public class BackOfficeServer implements HttpHandler {
 
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     @Override
