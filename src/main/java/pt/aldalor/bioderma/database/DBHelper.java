@@ -289,13 +289,16 @@ public class DBHelper extends SQLiteOpenHelper
 					data.put(temp_date, result);
 				}
 				while (cursor.moveToNext());
-
-				cursor.close();
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
 		}
 		return data;
 	}
@@ -332,13 +335,16 @@ public class DBHelper extends SQLiteOpenHelper
 
 				}
 				while (cursor.moveToNext());
-
-				cursor.close();
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
 		}
 		return data;
 	}
@@ -371,9 +377,8 @@ public class DBHelper extends SQLiteOpenHelper
 					data.add(new String(cursor.getString(cursor.getColumnIndex(TABLE_QUESTION.ID))));
 				}
 				while (cursor.moveToNext());
-
-				cursor.close();
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{
@@ -421,13 +426,16 @@ public class DBHelper extends SQLiteOpenHelper
 
 				}
 				while (cursor.moveToNext());
-
-				cursor.close();
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
 		}
 		return data;
 	}
@@ -514,9 +522,8 @@ public class DBHelper extends SQLiteOpenHelper
 
 				}
 				while (cursor.moveToNext());
-
-				cursor.close();
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{
