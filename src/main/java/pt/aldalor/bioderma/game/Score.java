@@ -187,7 +187,7 @@ public class Score extends Activity {
                             }
                         });
 
-                        // The retry path calls getToken whatever the colaborador value is. If the
+                        // The retry path follows the same colaborador rule as the online path. If the
                         // device is still offline, the same dialog is shown again, so the player
                         // can keep retrying.
                         cd.setCustomListenerNegative(getString(R.string.no), new OnClickListener() {
@@ -195,9 +195,14 @@ public class Score extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
 
-                                if (connection.isConnectingToInternet())
-                                    BO.getToken();
-                                else
+                                if (connection.isConnectingToInternet()) {
+                                    if(preferences.getString("colaborador", "").equals("false"))
+                                        BO.getToken();
+                                    else {
+                                        startActivity(new Intent(Score.this, EndedGame.class));
+                                        finish();
+                                    }
+                                } else
                                     cd.show();
                             }
                         });
@@ -363,7 +368,7 @@ public class Score extends Activity {
                     // The first rung has no rung below it, so it starts from the bottom of the
                     // valores container. It is also the only climb with a DecelerateInterpolator;
                     // the others keep the animators' default interpolator.
-                    ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", gv.getBottom()*density, location1[1]-3f*density);
+                    ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", gv.getBottom(), location1[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
