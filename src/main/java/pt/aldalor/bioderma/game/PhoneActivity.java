@@ -60,6 +60,12 @@ public class PhoneActivity extends Activity {
 				if(hasSound){
 					MediaPlayer mp = MediaPlayer.create(PhoneActivity.this, R.raw.telefonjoker_ende);
 					mp.start();
+					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer player) {
+							player.release();
+						}
+					});
 				}
 
 				LinearLayout back = (LinearLayout) findViewById(R.id.btOK);

@@ -72,6 +72,12 @@ public class PublicActivity extends Activity{
 		if(hasSound){
 			MediaPlayer mp = MediaPlayer.create(this, R.raw.publicofim);
 			mp.start();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 		}
 
 		// Fades each answer from 10% to full opacity over 5 ms. setFillAfter keeps the final
