@@ -68,6 +68,18 @@ public class QuestionActivity extends Activity{
 
 	private Vibrator vibrator;
 
+	// Every delayed step of an answer goes through this handler, so leaving the game can drop them.
+	private Handler handler = new Handler();
+
+	// Releases each one-shot sound once it has played.
+	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+	private MediaPlayer mediaPlayerinicio;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,7 +95,7 @@ public class QuestionActivity extends Activity{
 		firsttime = preferences.getBoolean(getString(R.string.firstime), true);
 		sound_bt = (ImageView) findViewById(R.id.sound_bt);
 		connection = new ConnectionDetector(getApplicationContext());
-		final MediaPlayer mediaPlayerinicio = MediaPlayer.create(this, R.raw.newgame);
+		mediaPlayerinicio = MediaPlayer.create(this, R.raw.newgame);
 		// The opening sound needs both sound on and the stored first-time flag still true.
 		if(hasSound && firsttime){
 			mediaPlayerinicio.start();
@@ -146,6 +158,7 @@ public class QuestionActivity extends Activity{
 					if(hasSound){
 						MediaPlayer mediaplayer = MediaPlayer.create(QuestionActivity.this, R.raw.cinquenta);
 						mediaplayer.start();
+						mediaplayer.setOnCompletionListener(releasePlayer);
 					}
 					fifty.setAlpha((float) 0.4);
 					eliminaduas();
@@ -182,6 +195,7 @@ public class QuestionActivity extends Activity{
 					if(hasSound){
 						MediaPlayer mediaplayer = MediaPlayer.create(QuestionActivity.this, R.raw.publico);
 						mediaplayer.start();
+						mediaplayer.setOnCompletionListener(releasePlayer);
 					}
 					
 					publico.setAlpha((float) 0.4);
@@ -234,6 +248,7 @@ public class QuestionActivity extends Activity{
 					if(hasSound){
 						MediaPlayer mediaplayer = MediaPlayer.create(QuestionActivity.this, R.raw.telefonjoker_loop);
 						mediaplayer.start();
+						mediaplayer.setOnCompletionListener(releasePlayer);
 					}
 				
 					
@@ -293,6 +308,7 @@ public class QuestionActivity extends Activity{
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
+						handler.removeCallbacksAndMessages(null);
 						QuestionActivity.this.finish();
 					}
 				});
@@ -471,12 +487,13 @@ public class QuestionActivity extends Activity{
 				if(hasSound){
 				MediaPlayer mplayerA = MediaPlayer.create(QuestionActivity.this, R.raw.a);
 				mplayerA.start();
+				mplayerA.setOnCompletionListener(releasePlayer);
 				}
 
 				// The 2500 ms pause plays before the result. A right answer then waits 1000 ms
 				// before Score. A wrong answer waits 2000 ms to reveal the right line and 2000 ms
 				// more before the result screen.
-				new Handler().postDelayed(new Runnable(){
+				handler.postDelayed(new Runnable(){
 					public void run(){
 
 						//alinha certa
@@ -485,10 +502,11 @@ public class QuestionActivity extends Activity{
 							if(hasSound){
 							MediaPlayer mpcorrect = MediaPlayer.create(QuestionActivity.this, R.raw.right);
 							mpcorrect.start();
+							mpcorrect.setOnCompletionListener(releasePlayer);
 							}
 							alinhaA.setBackgroundResource(R.drawable.green_bar);
 
-							new Handler().postDelayed(new Runnable(){
+							handler.postDelayed(new Runnable(){
 								public void run() {
 
 									// numquestion indexes both prize lists, so it must stay within
@@ -522,9 +540,10 @@ public class QuestionActivity extends Activity{
 							if(hasSound){
 							MediaPlayer mperror = MediaPlayer.create(QuestionActivity.this, R.raw.wrong);
 							mperror.start();
+							mperror.setOnCompletionListener(releasePlayer);
 							}
 
-							new Handler().postDelayed(new Runnable(){
+							handler.postDelayed(new Runnable(){
 								public void run() {
 
 									//alinhas verdes
@@ -541,7 +560,7 @@ public class QuestionActivity extends Activity{
 										alinhaD.setBackgroundResource(R.drawable.green_bar);
 									}
 
-									new Handler().postDelayed(new Runnable(){
+									handler.postDelayed(new Runnable(){
 										public void run() {
 											
 											// numquestion counts the questions answered correctly
@@ -657,9 +676,10 @@ public class QuestionActivity extends Activity{
 				if(hasSound){
 				MediaPlayer mplayerB = MediaPlayer.create(QuestionActivity.this, R.raw.b);
 				mplayerB.start();
+				mplayerB.setOnCompletionListener(releasePlayer);
 				}
 
-				new Handler().postDelayed(new Runnable(){
+				handler.postDelayed(new Runnable(){
 					public void run(){
 
 						//alinha certa
@@ -668,10 +688,11 @@ public class QuestionActivity extends Activity{
 							if(hasSound){
 							MediaPlayer mpcorrect = MediaPlayer.create(QuestionActivity.this, R.raw.right);
 							mpcorrect.start();
+							mpcorrect.setOnCompletionListener(releasePlayer);
 							}
 							alinhaB.setBackgroundResource(R.drawable.green_bar);
 
-							new Handler().postDelayed(new Runnable(){
+							handler.postDelayed(new Runnable(){
 								public void run() {
 
 									int q = preferences.getInt("numquestion",  0);					
@@ -700,9 +721,10 @@ public class QuestionActivity extends Activity{
 							if(hasSound){
 							MediaPlayer mperror = MediaPlayer.create(QuestionActivity.this, R.raw.wrong);
 							mperror.start();
+							mperror.setOnCompletionListener(releasePlayer);
 							}
 							
-							new Handler().postDelayed(new Runnable(){
+							handler.postDelayed(new Runnable(){
 								public void run() {
 
 									//alinha verde
@@ -720,7 +742,7 @@ public class QuestionActivity extends Activity{
 										alinhaD.setBackgroundResource(R.drawable.green_bar);
 									}
 
-									new Handler().postDelayed(new Runnable(){
+									handler.postDelayed(new Runnable(){
 										public void run() {
 											
 											int q = preferences.getInt("numquestion",  0);
@@ -809,9 +831,10 @@ public class QuestionActivity extends Activity{
 				if(hasSound){
 				MediaPlayer mplayerC = MediaPlayer.create(QuestionActivity.this, R.raw.c);
 				mplayerC.start();
+				mplayerC.setOnCompletionListener(releasePlayer);
 				}
 
-				new Handler().postDelayed(new Runnable(){
+				handler.postDelayed(new Runnable(){
 					public void run(){
 
 						//alinha certa
@@ -819,10 +842,11 @@ public class QuestionActivity extends Activity{
 							if(hasSound){
 							MediaPlayer mpcorrect = MediaPlayer.create(QuestionActivity.this, R.raw.right);
 							mpcorrect.start();
+							mpcorrect.setOnCompletionListener(releasePlayer);
 							}
 							alinhaC.setBackgroundResource(R.drawable.green_bar);
 
-							new Handler().postDelayed(new Runnable(){
+							handler.postDelayed(new Runnable(){
 								public void run() {
 
 									int q = preferences.getInt("numquestion",  0);					
@@ -850,9 +874,10 @@ public class QuestionActivity extends Activity{
 							if(hasSound){
 							MediaPlayer mperror = MediaPlayer.create(QuestionActivity.this, R.raw.wrong);
 							mperror.start();
+							mperror.setOnCompletionListener(releasePlayer);
 							}
 							
-							new Handler().postDelayed(new Runnable(){
+							handler.postDelayed(new Runnable(){
 								public void run() {
 
 									//alinha verde
@@ -870,7 +895,7 @@ public class QuestionActivity extends Activity{
 										alinhaD.setBackgroundResource(R.drawable.green_bar);
 									}
 
-									new Handler().postDelayed(new Runnable(){
+									handler.postDelayed(new Runnable(){
 										public void run() {
 											
 											int q = preferences.getInt("numquestion",  0);	
@@ -959,9 +984,10 @@ public class QuestionActivity extends Activity{
 				if(hasSound){
 				MediaPlayer mplayerD = MediaPlayer.create(QuestionActivity.this, R.raw.d);
 				mplayerD.start();
+				mplayerD.setOnCompletionListener(releasePlayer);
 				}
 
-				new Handler().postDelayed(new Runnable(){
+				handler.postDelayed(new Runnable(){
 					public void run(){
 
 						//alinha certa
@@ -970,10 +996,11 @@ public class QuestionActivity extends Activity{
 							if(hasSound){
 							MediaPlayer mpcorrect = MediaPlayer.create(QuestionActivity.this, R.raw.right);
 							mpcorrect.start();
+							mpcorrect.setOnCompletionListener(releasePlayer);
 							}
 							alinhaD.setBackgroundResource(R.drawable.green_bar);
 
-							new Handler().postDelayed(new Runnable(){
+							handler.postDelayed(new Runnable(){
 								public void run() {
 
 									int q = preferences.getInt("numquestion",  0);					
@@ -1001,9 +1028,10 @@ public class QuestionActivity extends Activity{
 							if(hasSound){
 							MediaPlayer mperror = MediaPlayer.create(QuestionActivity.this, R.raw.wrong);
 							mperror.start();
+							mperror.setOnCompletionListener(releasePlayer);
 							}
 
-							new Handler().postDelayed(new Runnable(){
+							handler.postDelayed(new Runnable(){
 								public void run() {
 
 									//alinha verde
@@ -1021,7 +1049,7 @@ public class QuestionActivity extends Activity{
 										alinhaD.setBackgroundResource(R.drawable.green_bar);
 									}
 
-									new Handler().postDelayed(new Runnable(){
+									handler.postDelayed(new Runnable(){
 										public void run() {
 											
 											int q = preferences.getInt("numquestion",  0);
@@ -1349,6 +1377,12 @@ public class QuestionActivity extends Activity{
 	@Override
 	public void onBackPressed() {
 		exit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mediaPlayerinicio.release();
+		super.onDestroy();
 	}
 	
 	/**
