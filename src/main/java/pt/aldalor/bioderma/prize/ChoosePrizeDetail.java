@@ -309,9 +309,12 @@ public class ChoosePrizeDetail extends Activity{
                 File f = new File(context.getFilesDir(), _fileName);
 
                 OutputStream os = new FileOutputStream(f);
-                os.write(_data);
-                os.flush();
-                os.close();
+                try {
+                        os.write(_data);
+                        os.flush();
+                } finally {
+                        os.close();
+                }
         } catch (IOException e) {
         }
 	}

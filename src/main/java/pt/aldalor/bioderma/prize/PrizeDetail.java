@@ -48,8 +48,8 @@ public class PrizeDetail extends Activity {
     int idProduto, id, backgroundId;
 
     /**
-     * Returns the most recently created instance, or null if onCreate has not yet run. It is set
-     * in onCreate and never cleared here.
+     * Returns the most recently created instance, or null if onCreate has not yet run or that
+     * instance was destroyed. It is set in onCreate and cleared in onDestroy.
      */
     public static PrizeDetail getInstance() {
         return prize;
@@ -134,6 +134,13 @@ public class PrizeDetail extends Activity {
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (prize == this)
+            prize = null;
+        super.onDestroy();
     }
 
     /**
@@ -276,7 +283,7 @@ public class PrizeDetail extends Activity {
 
     /**
      * Reads name, description, idProd and image in that order. A missing key throws JSONException,
-     * which is only logged. Fields after it stay unset and the views are left unfilled.
+     * which is logged and shows the failure dialog, whose OK closes this screen.
      */
     private void produtoDetalhe(JSONObject response) {
         ImageView image = (ImageView) findViewById(R.id.image);
@@ -319,6 +326,14 @@ public class PrizeDetail extends Activity {
             descricaoTv.setText(descricao);
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomDialog dialog = new CustomDialog(this, getString(R.string.failed));
+            dialog.setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    finish();
+                }
+            });
+            dialog.show();
         }
     }
 
