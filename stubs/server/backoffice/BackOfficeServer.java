@@ -7,6 +7,10 @@
  * Besides the app's requests it has a few inspection endpoints of its own, for tests only (the
  * app never calls them): GET stub/logs, GET stub/pushcodes, GET stub/games?idAppUser= and
  * GET stub/failLogs?on=true|false (makes postLog answer 500 while on).
+ *
+ * Requests for a user's own data (WITH_TOKEN) must carry "Authorization: Bearer <token>" with a
+ * token that POST token issued, else they are answered 401. The others are open, as the app asks
+ * for them before it has a token (the registration lists, the rules, the e-mail parameter).
  */
 package backoffice;
 
@@ -31,10 +35,12 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,6 +58,10 @@ public class BackOfficeServer implements HttpHandler {
     private static final String[] WITH_ID = {"api/Perfil/GetProfileById", "api/Ranking/GetMonthYearUserPlayed",
             "api/Ranking/GetRankingUserDate", "api/Products/GetProductByGama", "api/Products/GetProductDetail",
             "api/Products/PostPrize", "api/Products/GetCurrentUserPrize", "api/Products/GetUserPrizes"};
+    private static final List<String> WITH_TOKEN = List.of("api/Utilizador/editUser", "api/Perfil/GetProfileById",
+            "api/Game/EndGame", "api/Ranking/GetRankingUsers", "api/Utilizador/getUserGamesListCurrentMonth",
+            "api/Ranking/GetMonthYearUserPlayed", "api/Ranking/GetRankingUserDate", "api/Products/PostPrize",
+            "api/Products/GetCurrentUserPrize", "api/Products/GetUserPrizes");
 
     private final ZoneId zone = ZoneId.systemDefault();
     private final Random random = new Random();
@@ -61,6 +71,7 @@ public class BackOfficeServer implements HttpHandler {
     private final List<JSONObject> prizes;
     private final JSONArray logs = new JSONArray();
     private final JSONArray pushCodes = new JSONArray();
+    private final Set<String> tokens = new HashSet<>();
     private boolean failLogs;
     private HttpServer server;
 
@@ -178,7 +189,11 @@ public class BackOfficeServer implements HttpHandler {
             }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             synchronized (this) {
+                if (WITH_TOKEN.contains(path) && (authorization == null || !tokens.contains(authorization.replaceFirst("^Bearer ", "")))) {
+                    throw new Fail(401, "Authorization has been denied for this request.");
+                }
                 answer = answer(exchange.getRequestMethod() + " " + path, id, query, body);
                 text = answer.toString();
             }
@@ -225,7 +240,9 @@ public class BackOfficeServer implements HttpHandler {
     private Object answer(String request, String id, Map<String, String> query, String body) throws JSONException {
         switch (request) {
             case "POST token":
-                return new JSONObject().put("access_token", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()))
+                String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+                tokens.add(token);
+                return new JSONObject().put("access_token", token)
                         .put("token_type", "bearer").put("expires_in", 1800);
             case "POST api/Utilizador/LoginUser":
                 return login(new JSONObject(body));
@@ -397,9 +414,9 @@ public class BackOfficeServer implements HttpHandler {
         }
         accounts.put(new JSONObject().put("id", id).put("email", email).put("password", password)
                 .put("name", json.getString("NAME")).put("colaborador", "false").put("idPharmacy", pharmacy)
-                .put("morada", json.optString("MORADA")).put("codPostal", json.optString("CODPOSTAL"))
-                .put("localidade", json.optString("LOCALIDADE")).put("telemovel", json.optString("TELEMOVEL"))
-                .put("funcao", json.optString("FUNCAO")).put("dataNascimento", json.optString("DataNascimento"))
+                .put("morada", json.opt("MORADA")).put("codPostal", json.opt("CODPOSTAL"))
+                .put("localidade", json.opt("LOCALIDADE")).put("telemovel", json.opt("TELEMOVEL"))
+                .put("funcao", json.opt("FUNCAO")).put("dataNascimento", json.opt("DataNascimento"))
                 .put("time", System.currentTimeMillis()));
         return new JSONObject().put("idAppUser", id);
     }
@@ -419,11 +436,11 @@ public class BackOfficeServer implements HttpHandler {
         return new JSONObject().put("result", "ok");
     }
 
-    /** The given fields of an object, e.g. a product's idProd, name and image. */
+    /** The given fields of an object, e.g. a product's idProd, name and image; absent ones are left out. */
     private static JSONObject copy(JSONObject from, String... keys) throws JSONException {
         JSONObject to = new JSONObject();
         for (String key : keys) {
-            to.put(key, from.get(key));
+            to.put(key, from.opt(key));
         }
         return to;
     }

@@ -120,8 +120,8 @@ public class Profile extends Activity {
 
             @Override
             protected void onRequestResponse(JSONArray response) {
-                // items is sized to the response. A parse failure returns early, which ends the
-                // chain, so the profile is never requested.
+                // items is sized to the response. A parse failure fails like a request and ends
+                // the chain, so the profile is never requested.
                 items = new Pair[response.length()];
                 for (int i = 0; i < response.length(); i++) {
                     try {
@@ -130,6 +130,7 @@ public class Profile extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getError("getAllFunctions");
                         return;
                     }
                 }
@@ -144,6 +145,10 @@ public class Profile extends Activity {
             @Override
             protected void onRequestResponse(JSONObject response) {
                 fillProfile(response);
+                // fillProfile dismisses the spinner only when every key is read; else it fails
+                if (progress != null) {
+                    getError("getProfile");
+                }
             }
 
             @Override
@@ -190,7 +195,7 @@ public class Profile extends Activity {
             }
 
             // Reached only if every key above exists. A missing key makes getString throw, and
-            // then no view or bundle entry is filled.
+            // then no view or bundle entry is filled and the spinner stays for the caller to fail.
             if(progress != null){
                 progress.dismiss();
                 progress = null;

@@ -155,6 +155,7 @@ public class ProfileEdit extends Activity {
 
                 // Profile edited successfully:
                 // Finish the activity
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -163,10 +164,10 @@ public class ProfileEdit extends Activity {
                         Intent intent = new Intent(ProfileEdit.this, MainActivity.class);
                         startActivity(intent);
                         finish();
+                        timer.cancel();
                     }
                 };
 
-                Timer timer = new Timer();
                 timer.schedule(timerTask, 3000);    // 3 seconds of delay to open the activity
             }
             @Override

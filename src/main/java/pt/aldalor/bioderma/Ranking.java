@@ -63,7 +63,7 @@ public class Ranking extends Activity {
 	ConnectionDetector connection;
 	private BackOffice BO;
 	private TransparentProgressDialog progress;
-	List<RowItemUser> rowItems;
+	List<RowItemUser> rowItems = new ArrayList<>();
 	private View go_to_top;
 	private View go_to_user;
 	private View search;
@@ -213,6 +213,11 @@ public class Ranking extends Activity {
 												}
 											} catch (JSONException | ParseException e) {
 												e.printStackTrace();
+												// A month that can't be read is not waited for
+												if (countOfDatesMissing.decrementAndGet() == 0) {
+													userRankingMap = dbHelper.getUserRankings();
+													showHistoryList();
+												}
 											}
 										}
 									} else {
@@ -326,8 +331,8 @@ public class Ranking extends Activity {
 					boolean userFound = false;
 					for (RowItemUser rowItemUser : rowItems) {
 						// Matching is a case-sensitive substring test after accents are stripped
-						// from both sides, so "Jose" finds "José". rowItems must already be filled
-						// by fillTotalScore.
+						// from both sides, so "Jose" finds "José". rowItems stays empty until
+						// fillTotalScore fills it.
 						if (removeDiacriticalMarks(rowItemUser.getDesc()).contains(removeDiacriticalMarks(searchEdit.getText().toString()))) {
 							filteredList.add(rowItemUser);
 

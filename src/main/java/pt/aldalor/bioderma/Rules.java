@@ -111,7 +111,7 @@ public class Rules extends Activity {
 
 	/**
 	 * The reply is expected to be a JSON object whose "regras" field holds HTML. If parsing fails,
-	 * regras stays null.
+	 * the failure dialog is shown instead.
 	 */
 	private void fillWebView(String result) {
 		JSONObject object;
@@ -121,13 +121,22 @@ public class Rules extends Activity {
 			regras = object.getString("regras");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CustomDialog dialog = new CustomDialog(Rules.this, getString(R.string.failed));
+			dialog.setNeutralButton(getString(R.string.ok),
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+							finish();
+						}
+					});
+			dialog.show();
+			return;
 		}
 
 		WebView webView = (WebView) findViewById(R.id.webview_rules);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 
-		// The charset is declared both in the MIME type and in the encoding argument.
-		webView.loadData(regras, "text/html; charset=utf-8", "UTF-8");
+		// Loaded as is: loadData would read '#' and '%' in the HTML as URL syntax.
+		webView.loadDataWithBaseURL(null, regras, "text/html", "UTF-8", null);
 	}
 }

@@ -20,6 +20,8 @@ import pt.aldalor.bioderma.services.BackOffice;
  */
 public class Splashscreen extends Activity {
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,6 +33,7 @@ public class Splashscreen extends Activity {
             @Override
             public void run() {
                 startLoginActivity();
+                timer.cancel();
             }
         };
 
@@ -51,7 +54,8 @@ public class Splashscreen extends Activity {
             protected void onRequestResponse() {
                 // Login opens 1750 ms after the winners request succeeds. The TimerTask runs on
                 // the Timer's thread, not the UI thread.
-                new Timer().schedule(task, 1750);
+                timer = new Timer();
+                timer.schedule(task, 1750);
             }
 
             @Override

@@ -51,6 +51,12 @@ public class ConquersTest {
         assertEquals("Limpa e desmaquilha sem enxaguar.", text(name.getRootView(), R.id.prize_description));
         assertTrue(((ImageView) conquers.findViewById(R.id.imagemPremio)).getDrawable() instanceof BitmapDrawable);
 
+        // A kept token that the back office no longer takes: the prize is asked with a new one.
+        app.getSharedPreferences("BIODERMA", Context.MODE_PRIVATE).edit().putString("MYTOKEN", "revogado")
+                .putLong("MYTOKENDATE", System.currentTimeMillis() + 600000).commit();
+        View again = open("3", "false").findViewById(R.id.prize_name);
+        assertTrue(TestSupport.waitFor(() -> again.getVisibility() == View.VISIBLE));
+
         // José (id 2) has chosen nothing this month (his prize was last month's).
         Conquers none = open("2", "false");
         assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +37,14 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void rulesShowTheHtmlFromTheBackOffice() {
+    public void rulesShowTheHtmlFromTheBackOffice() throws Exception {
         Rules screen = Robolectric.buildActivity(Rules.class).setup().get();
         ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.webview_rules));
-        assertTrue(TestSupport.waitFor(() -> web.getLastLoadData() != null));
-        assertTrue(web.getLastLoadData().data.contains("<h2>Regras do jogo</h2>"));
+        // The whole HTML, its '#' and '%' taken as text and not as URL syntax.
+        String rules = new JSONObject(TestSupport.http("api/Regras/GetRegras", null)).getString("regras");
+        assertTrue(rules.contains("#") && rules.contains("%"));
+        assertTrue(TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
+        assertEquals(rules, web.getLastLoadDataWithBaseURL().data);
     }
 
     @Test

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static pt.aldalor.bioderma.TestSupport.open;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -95,6 +98,23 @@ public class ProfileTest {
         profile = profile(main, "Conta Perfil");
         assertEquals("Rua Nova, 9 3000-300", text(profile, R.id.address) + " " + text(profile, R.id.zipCode));
         login(email, "recente1");
+    }
+
+    @Test
+    public void aProfileWithoutAPhoneNumberShowsTheFailureAndCloses() throws Exception {
+        String email = "semtelefone" + System.nanoTime() + "@example.com";
+        JSONObject user = new JSONObject().put("USERNAME", email).put("PASSWORD", "antiga1").put("CONFIRMPASSWORD", "antiga1")
+                .put("NAME", "Sem Telefone").put("MORADA", "Rua Velha, 5").put("CODPOSTAL", "2000-200").put("LOCALIDADE", "Porto")
+                .put("IDPHARMACY", "211").put("FUNCAO", "2").put("IDCODIGO", "7");
+        TestSupport.http("api/Utilizador/PostUser", user.toString());
+
+        login(email, "antiga1").findViewById(R.id.perfis_bt).performClick();
+        Activity profile = open(Profile.class);
+        AlertDialog failed = TestSupport.waitForDialog(app.getString(R.string.failed));
+        assertNotNull(failed);
+        failed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(profile.isFinishing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pt.aldalor.bioderma.customs.HistoryAdapter;
@@ -116,6 +117,21 @@ public class RankingTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Sem Resultados", text(row(0), R.id.personName));
         assertEquals(View.GONE, ranking.findViewById(R.id.go_to_user).getVisibility());
+    }
+
+    @Test
+    public void searchBeforeTheRankingArrivesWaitsForIt() {
+        // Searched and closed right after onCreate, before the ranking's answer is delivered.
+        ActivityController<Ranking> controller = Robolectric.buildActivity(Ranking.class).create();
+        ranking = controller.get();
+        ranking.findViewById(R.id.search).performClick();
+        EditText search = ranking.findViewById(R.id.searchEdit);
+        search.setText("Jose");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ranking.findViewById(R.id.search_2).performClick();
+        controller.start().resume().visible();
+        list = ranking.findViewById(R.id.listView);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
     }
 
     @Test

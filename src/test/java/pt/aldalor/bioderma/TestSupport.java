@@ -43,11 +43,15 @@ public final class TestSupport {
 
     /**
      * Sends a request to the back-office replacement, e.g. "stub/logs": a POST of the JSON body,
-     * or a GET when there is none. Returns the answer's body.
+     * or a GET when there is none, with a token that it issued. Returns the answer's body.
      */
     public static String http(String path, String body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(backOffice() + path).openConnection();
+            if (!path.equals("token")) {
+                String token = http("token", "").replaceAll(".*\"access_token\":\"(\\w+)\".*", "$1");
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
             if (body != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");

@@ -19,7 +19,7 @@ public class CustomDialog extends AlertDialog.Builder {
 	}
 
 	public void setCustomListenerNeutral(String text, DialogInterface.OnClickListener listener) {
-		setPositiveButton(text, listener);
+		setNeutralButton(text, listener);
 	}
 
 	public void setCustomListenerNegative(String text, DialogInterface.OnClickListener listener) {

@@ -74,6 +74,8 @@ public class CustomListViewAdapterUser extends ArrayAdapter<RowItemUser> {
 
             // Position 3 is shown as "3º".
             holder.txtPosition.setText(row.getPosition() + "º");
+        } else {
+            holder.txtPosition.setText("");
         }
 
         // Both branches set every color and the bold state because views are recycled. Setting

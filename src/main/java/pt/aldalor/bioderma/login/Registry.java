@@ -109,8 +109,12 @@ public class Registry extends Activity {
         birthDate.setOnFocusChangeListener(new View.OnFocusChangeListener(){
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-
-                DatePickerDialog dialog = new DatePickerDialog(Registry.this, date, 1980, 00, 01);
+                if (!hasFocus) {
+                    return;
+                }
+                // Once a date is chosen, the picker opens on it
+                DatePickerDialog dialog = flagdata == 1 ? new DatePickerDialog(Registry.this, date, myCalendar.get(Calendar.YEAR),
+                        myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)) : new DatePickerDialog(Registry.this, date, 1980, 00, 01);
                 dialog.show();
             }
         });
@@ -129,6 +133,14 @@ public class Registry extends Activity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (registry == this) {
+            registry = null;
+        }
+        super.onDestroy();
+    }
 
     private void updateLabel() {
 

@@ -91,17 +91,17 @@ public class RegistryPharmacy extends Activity {
                         e.printStackTrace();
                         error = true;
                     }
+                }
 
-                    if (!error) {
-                        if (listPosition == 0) {
-                            distritos = items;
-                        } else if (listPosition == 1) {
-                            localidades = items;
-                        } else if (listPosition == 2) {
-                            farmacias = items;
-                        }
-                        setLayout();
+                if (!error) {
+                    if (listPosition == 0) {
+                        distritos = items;
+                    } else if (listPosition == 1) {
+                        localidades = items;
+                    } else if (listPosition == 2) {
+                        farmacias = items;
                     }
+                    setLayout();
                 }
             }
 

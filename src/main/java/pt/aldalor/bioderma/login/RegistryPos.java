@@ -48,6 +48,7 @@ public class RegistryPos extends Activity {
 				Intent myIntent = new Intent(RegistryPos.this, MainActivity.class);
 				RegistryPos.this.startActivity(myIntent);
 				RegistryPos.this.finish();
+				timer.cancel();
 			}
 		};
 

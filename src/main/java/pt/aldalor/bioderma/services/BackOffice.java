@@ -2,6 +2,7 @@ package pt.aldalor.bioderma.services;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -143,7 +144,7 @@ public abstract class BackOffice {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String token = jsonObject.getString("access_token");
+                    token = jsonObject.getString("access_token");
                     long myTokenDate = System.currentTimeMillis() + ((1000 * 60) * 30);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("MYTOKEN", token);
@@ -282,7 +283,7 @@ public abstract class BackOffice {
     }
 
     public void postResetPassword(final String username) {
-        String url = URL_RESET_PASSWORD + username;
+        String url = URL_RESET_PASSWORD + Uri.encode(username);
         StringObjectRequest stringObjectRequest = new StringObjectRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -306,7 +307,7 @@ public abstract class BackOffice {
     }
 
     public void getValidEmail(final String email) {
-        String url = URL_VALID_EMAIL + email;
+        String url = URL_VALID_EMAIL + Uri.encode(email);
         StringObjectRequest stringObjectRequest = new StringObjectRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -475,6 +476,7 @@ public abstract class BackOffice {
                         e.printStackTrace();
                     }
                 }
+                onRequestResponse();
             }
         }, errorListener("getQuestionsRandomlyWithSpecificNumbers"), token);
         stringObjectRequest.setRetryPolicy(policy);
@@ -762,9 +764,12 @@ public abstract class BackOffice {
         try {
             File file = new File(context.getFilesDir(), filename);
             OutputStream out = new FileOutputStream(file);
-            out.write(imageBytes);
-            out.flush();
-            out.close();
+            try {
+                out.write(imageBytes);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -889,7 +894,8 @@ public abstract class BackOffice {
                     for (String header : headersValues) {
                         Log.e(LOG, method + " error: " + header);
                     }
-                    if (error.networkResponse.statusCode == 401) {
+                    // A refused token request is not answered by asking for a token again
+                    if (error.networkResponse.statusCode == 401 && !method.equals("TOKEN") && !method.equals("getToken")) {
                         getTokenFromService();
                     }
                     if (method.equals("postLoginUser")) {

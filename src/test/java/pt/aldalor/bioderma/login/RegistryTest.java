@@ -2,6 +2,7 @@ package pt.aldalor.bioderma.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pt.aldalor.bioderma.TestSupport.open;
@@ -12,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -93,6 +95,12 @@ public class RegistryTest {
         TextView header = pharmacy.findViewById(R.id.headerText);
         assertTrue(TestSupport.waitFor(() -> app.getString(R.string.choosePharmacyZone).equals(header.getText().toString())));
         pharmacy.onBackPressed();
+        // Faro has no localities yet: the empty list replaces the districts and back works.
+        pick(pharmacy, R.string.choosePharmacyDistrict, 2);
+        assertTrue(TestSupport.waitFor(() -> app.getString(R.string.choosePharmacyZone).equals(header.getText().toString())));
+        assertEquals(0, ((ListView) pharmacy.findViewById(R.id.pharmacyList)).getAdapter().getCount());
+        assertTrue(pharmacy.findViewById(R.id.goBack_bt).isEnabled());
+        pharmacy.onBackPressed();
         pick(pharmacy, R.string.choosePharmacyDistrict, 0);
         pick(pharmacy, R.string.choosePharmacyZone, 1);
         pick(pharmacy, R.string.choosePharmacyName, 0);
@@ -112,6 +120,28 @@ public class RegistryTest {
         assertNotNull(TestSupport.waitForStarted(MainActivity.class));
         assertEquals(id, prefs.getString("USER_ID", null));
         assertEquals("121", prefs.getString("idPharmacy", null));
+    }
+
+    @Test
+    public void birthDatePickerOpensWhenTheFieldGainsFocusOnTheChosenDate() {
+        Activity registry = openRegistry();
+        View field = registry.findViewById(R.id.dateRegistry);
+        field.requestFocus();
+        DatePickerDialog first = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1980, first.getDatePicker().getYear());
+        first.updateDate(1990, 4, 20);
+        first.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        registry.findViewById(R.id.addressRegistry).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, ShadowDialog.getLatestDialog());
+
+        field.requestFocus();
+        DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        assertEquals(1990, again.getDatePicker().getYear());
+        assertEquals(20, again.getDatePicker().getDayOfMonth());
     }
 
     @Test
