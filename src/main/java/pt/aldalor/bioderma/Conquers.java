@@ -400,9 +400,12 @@ public class Conquers extends Activity {
             // create a new image file at your destination with the name of the saved file
             File file = new File(context.getFilesDir(), fileName);
             OutputStream fOut = new FileOutputStream(file);
-            fOut.write(image_byte);
-            fOut.flush();
-            fOut.close();
+            try {
+                fOut.write(image_byte);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (IOException e) {
         }
     }

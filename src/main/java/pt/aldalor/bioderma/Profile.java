@@ -32,8 +32,8 @@ public class Profile extends Activity {
     private TransparentProgressDialog progress;
     ConnectionDetector connection;
     /**
-     * Points to the most recently created instance. It is null until the first onCreate and is not
-     * cleared here.
+     * Points to the most recently created instance. It is null until the first onCreate and is
+     * cleared when that instance is destroyed.
      */
     private static Profile profile;
 
@@ -91,6 +91,14 @@ public class Profile extends Activity {
             });
             cd.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (profile == this) {
+            profile = null;
+        }
+        super.onDestroy();
     }
 
     private void backOfficeRequests(){

@@ -267,6 +267,14 @@ public class Login extends Activity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (login == this) {
+			login = null;
+		}
+		super.onDestroy();
+	}
+
 	/*
 	 * If activity is resumed (with login on top)
 	 */

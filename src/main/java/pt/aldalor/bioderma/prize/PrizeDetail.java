@@ -346,9 +346,12 @@ public class PrizeDetail extends Activity {
             // write the raw image bytes to internal storage
             File file = new File(context.getFilesDir(), fName);
             OutputStream output = new FileOutputStream(file);
-            output.write(imageBytes);
-            output.flush();
-            output.close();
+            try {
+                output.write(imageBytes);
+                output.flush();
+            } finally {
+                output.close();
+            }
         } catch (IOException e) {
         }
     }
