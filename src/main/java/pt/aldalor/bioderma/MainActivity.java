@@ -389,9 +389,11 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Any destruction of this screen, including a double back press, removes the session keys.
-        // The next launch then has no USER_ID.
-        cleanRegistryPreferences();
+        // Leaving this screen, including by a double back press, removes the session keys; turning
+        // the phone, which recreates it, does not. The next launch then has no USER_ID.
+        if (!isChangingConfigurations()) {
+            cleanRegistryPreferences();
+        }
         super.onDestroy();
     }
 

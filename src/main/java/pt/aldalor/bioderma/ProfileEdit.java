@@ -249,9 +249,9 @@ public class ProfileEdit extends Activity {
                             updateView.setAlpha(1f);
                         }
                         hasChanges = true;
-
-                        functionId = items[functionView.getSelectedItemPosition()].getId();
                     }
+                    // Also taken when the first function is chosen again
+                    functionId = items[functionView.getSelectedItemPosition()].getId();
 
                 }
                 @Override

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,18 @@ public class MainActivityTest {
         prefs.edit().putString("USER_ID", "3").commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNotNull(TestSupport.waitForDialog(WINNERS));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheSessionAndLeavingEndsIt() {
+        prefs.edit().putString("USER_ID", "2").commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Configuration turned = new Configuration(main.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main.configurationChange(turned);
+        assertEquals("2", prefs.getString("USER_ID", null));
+        main.pause().stop().destroy();
+        assertFalse(prefs.contains("USER_ID"));
     }
 
     @Test

@@ -88,6 +88,12 @@ public class ProfileTest {
         assertNotNull(TestSupport.waitForDialog(app.getString(R.string.zipCodeInvalid)));
 
         ((EditText) edit.findViewById(R.id.zipCode)).setText("3000-300");
+        // A function chosen and then undone is not saved.
+        Spinner function = edit.findViewById(R.id.function);
+        function.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        function.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) edit.findViewById(R.id.password)).setText("recente1");
         ((EditText) edit.findViewById(R.id.passwordConfirm)).setText("recente1");
         edit.findViewById(R.id.update_bt).performClick();
@@ -96,7 +102,8 @@ public class ProfileTest {
         Activity main = open(MainActivity.class);
 
         profile = profile(main, "Conta Perfil");
-        assertEquals("Rua Nova, 9 3000-300", text(profile, R.id.address) + " " + text(profile, R.id.zipCode));
+        assertEquals("Rua Nova, 9 3000-300 Técnico(a) de farmácia", text(profile, R.id.address) + " " + text(profile, R.id.zipCode)
+                + " " + text(profile, R.id.function));
         login(email, "recente1");
     }
 
