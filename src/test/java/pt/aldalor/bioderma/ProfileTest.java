@@ -61,15 +61,22 @@ public class ProfileTest {
         return profile;
     }
 
-    @Test
-    public void showsEditsAndUpdatesTheAccount() throws Exception {
-        // A fresh account in the back office, so that no other test sees it change.
+    /**
+     * A fresh account in the back office with password "antiga1", so that no other test sees it
+     * change; a null phone number leaves it out. Returns its e-mail.
+     */
+    private static String newAccount(String name, String phone) throws Exception {
         String email = "perfil" + System.nanoTime() + "@example.com";
         JSONObject user = new JSONObject().put("USERNAME", email).put("PASSWORD", "antiga1").put("CONFIRMPASSWORD", "antiga1")
-                .put("NAME", "Conta Perfil").put("MORADA", "Rua Velha, 5").put("CODPOSTAL", "2000-200").put("LOCALIDADE", "Porto")
-                .put("TELEMOVEL", "930000000").put("IDPHARMACY", "211").put("FUNCAO", "2").put("IDCODIGO", "7");
+                .put("NAME", name).put("MORADA", "Rua Velha, 5").put("CODPOSTAL", "2000-200").put("LOCALIDADE", "Porto")
+                .put("TELEMOVEL", phone).put("IDPHARMACY", "211").put("FUNCAO", "2").put("IDCODIGO", "7");
         TestSupport.http("api/Utilizador/PostUser", user.toString());
+        return email;
+    }
 
+    @Test
+    public void showsEditsAndUpdatesTheAccount() throws Exception {
+        String email = newAccount("Conta Perfil", "930000000");
         Activity profile = profile(login(email, "antiga1"), "Conta Perfil");
         assertEquals("Rua Velha, 5 2000-200 Porto 930000000 Técnico(a) de farmácia", text(profile, R.id.address) + " "
                 + text(profile, R.id.zipCode) + " " + text(profile, R.id.town) + " " + text(profile, R.id.phoneNumber) + " " + text(profile, R.id.function));
@@ -109,13 +116,7 @@ public class ProfileTest {
 
     @Test
     public void aProfileWithoutAPhoneNumberShowsTheFailureAndCloses() throws Exception {
-        String email = "semtelefone" + System.nanoTime() + "@example.com";
-        JSONObject user = new JSONObject().put("USERNAME", email).put("PASSWORD", "antiga1").put("CONFIRMPASSWORD", "antiga1")
-                .put("NAME", "Sem Telefone").put("MORADA", "Rua Velha, 5").put("CODPOSTAL", "2000-200").put("LOCALIDADE", "Porto")
-                .put("IDPHARMACY", "211").put("FUNCAO", "2").put("IDCODIGO", "7");
-        TestSupport.http("api/Utilizador/PostUser", user.toString());
-
-        login(email, "antiga1").findViewById(R.id.perfis_bt).performClick();
+        login(newAccount("Sem Telefone", null), "antiga1").findViewById(R.id.perfis_bt).performClick();
         Activity profile = open(Profile.class);
         AlertDialog failed = TestSupport.waitForDialog(app.getString(R.string.failed));
         assertNotNull(failed);
