@@ -70,7 +70,7 @@ public class Conquers extends Activity {
         lv = (ListView) findViewById(R.id.lista);
 
         context = getApplicationContext();
-        preferences = getSharedPreferences("BIODERMA", 0);
+        preferences = getSharedPreferences("BIODERMA", MODE_PRIVATE);
 
         connection = new ConnectionDetector(getApplicationContext());
 
@@ -340,7 +340,7 @@ public class Conquers extends Activity {
                 // The literal "null" marks a row without an image; getView and imagemEmCima fall
                 // back to the logo when they see it.
                 if (!filepath.equals("") && !filepath.equals("null")) {
-                    byte[] decoded_byte = Base64.decode(filepath, 0);
+                    byte[] decoded_byte = Base64.decode(filepath, Base64.DEFAULT);
 
                     // Name follows the row id, e.g. id 42 gives produtoThumb42.jpg. A later row
                     // with the same id overwrites the same file, and both tabs share this naming.

@@ -294,7 +294,7 @@ public class Login extends Activity {
 	
 	@Override 
 	public void onBackPressed() { 
-	    if (mBackPressed + 2000 > System.currentTimeMillis()) {
+	    if (mBackPressed + MainActivity.TIME_INTERVAL > System.currentTimeMillis()) {
 	    	super.onBackPressed();
 	    }
 	    else {

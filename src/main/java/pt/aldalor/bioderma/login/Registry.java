@@ -74,7 +74,7 @@ public class Registry extends Activity {
         TextView headerText = (TextView) this.findViewById(R.id.headerText);
         headerText.setVisibility(View.VISIBLE);
         headerText.setText("REGISTAR");
-        preferences = getSharedPreferences("BIODERMA", 0);
+        preferences = getSharedPreferences("BIODERMA", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("IS_VALID_EMAIL");
         editor.commit();
@@ -114,7 +114,7 @@ public class Registry extends Activity {
                 }
                 // Once a date is chosen, the picker opens on it
                 DatePickerDialog dialog = flagdata == 1 ? new DatePickerDialog(Registry.this, date, myCalendar.get(Calendar.YEAR),
-                        myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)) : new DatePickerDialog(Registry.this, date, 1980, 00, 01);
+                        myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)) : new DatePickerDialog(Registry.this, date, 1980, Calendar.JANUARY, 01);
                 dialog.show();
             }
         });

@@ -43,7 +43,7 @@ public class RegistryPharmacy extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registry_pharmacy);
-        preferences = getSharedPreferences("BIODERMA", 0);
+        preferences = getSharedPreferences("BIODERMA", MODE_PRIVATE);
         listPosition = 0;
         previousId = null;
         backOfficeRequests();

@@ -206,8 +206,7 @@ public class ChoosePrizeDetail extends Activity{
 				String imageStoredFileName = "null";
 				if (!imageBase64.equals("") && !imageBase64.equals("null")) {
 					
-					// Flag 0 is Base64.DEFAULT.
-					byte[] decodedString = Base64.decode(imageBase64, 0);
+					byte[] decodedString = Base64.decode(imageBase64, Base64.DEFAULT);
 				
 					// One file per product id, so a later response overwrites that product's
 					// earlier thumbnail.

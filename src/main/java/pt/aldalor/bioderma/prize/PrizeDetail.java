@@ -73,7 +73,7 @@ public class PrizeDetail extends Activity {
         headerText.setVisibility(View.VISIBLE);
         headerText.setText("CONFIRME O SEU PRÉMIO");
 
-        settings = getSharedPreferences("BIODERMA", 0);
+        settings = getSharedPreferences("BIODERMA", MODE_PRIVATE);
 
         // The "produto", "color" and "background" extras are read without null checks, so the
         // launching intent must supply them. color is hex without the '#', e.g. "FF0000" is parsed

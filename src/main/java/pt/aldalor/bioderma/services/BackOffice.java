@@ -503,7 +503,7 @@ public abstract class BackOffice {
                 onRequestResponse(response);
             }
         }, errorListener("getRanking"), token);
-        stringObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1f));
+        stringObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringObjectRequest.setTag("getRanking");
         mRequestQueue.add(stringObjectRequest);
     }
@@ -708,7 +708,7 @@ public abstract class BackOffice {
                             editor.putInt("SelectedPrizeId", prize_id);
                             editor.putString("SelectedPrizeName", prize_name);
                             editor.putString("SelectedPrizeDesc", prize_desc);
-                            byte[] imageAsBytes = Base64.decode(image, 0);
+                            byte[] imageAsBytes = Base64.decode(image, Base64.DEFAULT);
                             saveImageBytesOnSDCard(imageAsBytes, "premio.jpg");
                             editor.putString("SelectedPrizeImage", "premio.jpg");
                             editor.putBoolean("PrizeSelected" + MainActivity.getCurrentMonthName() + MainActivity.getCurrentYearAndUserId(preferences.getString("USER_ID", "")), true).apply();
@@ -828,7 +828,7 @@ public abstract class BackOffice {
             }
 
         }, token);
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(request);
 
     }
