@@ -379,8 +379,8 @@ public class ProfileEdit extends Activity {
         char[] zipCodeChar = zipCodeVal.toCharArray();  //array para fazer a verificacao do codigo postal
 
         Log.d(" caracter ", "" + zipCodeChar[4]);
-        Log.d(" primeiro ", firstZipCode + "");
-        Log.d(" segundo " , lastZipCode +"");
+        Log.d(" primeiro ", firstZipCode);
+        Log.d(" segundo " , lastZipCode);
 
         String character = "" + zipCodeChar[4];
         // Check if the character in the position 4 of the vector zipCodeChar is "-"

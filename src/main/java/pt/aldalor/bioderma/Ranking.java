@@ -534,7 +534,7 @@ public class Ranking extends Activity {
 				nres += j++ == 0 ? s.substring(j - 1, j).toUpperCase() + (j == s.length() ? " " : "")
 						: j != s.length() ? s.substring(j - 1, j)
 						.toLowerCase() : s.substring(j - 1, j)
-						.toLowerCase().toLowerCase()
+						.toLowerCase()
 						+ " ";
 			}
 		}

@@ -80,7 +80,7 @@ public class Sugestion extends Activity {
                     // The address is read on each click, so a value stored after onCreate is still
                     // used. With no stored EMAIL the mailto address is empty.
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
-                            Uri.fromParts("mailto", preferences.getString("EMAIL", "").toString(), null));
+                            Uri.fromParts("mailto", preferences.getString("EMAIL", ""), null));
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sugestion));
                     emailIntent.putExtra(Intent.EXTRA_TEXT, corpo);
                     startActivity(Intent.createChooser(emailIntent, "Send email..."));

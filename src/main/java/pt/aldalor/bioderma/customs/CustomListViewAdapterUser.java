@@ -57,7 +57,7 @@ public class CustomListViewAdapterUser extends ArrayAdapter<RowItemUser> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.custom_ranking_row, parent,false);
             holder = new ViewHolder();
-            holder.background = (View)convertView.findViewById(R.id.background);
+            holder.background = convertView.findViewById(R.id.background);
             holder.txtPosition = (TextView) convertView.findViewById(R.id.personPosition);
             holder.txtDesc = (TextView) convertView.findViewById(R.id.personName);
             holder.txtTitle = (TextView) convertView.findViewById(R.id.personPoints);

@@ -63,7 +63,7 @@ public class HistoryAdapter extends ArrayAdapter<UserRanking> {
 
         // On a ParseException the trace is printed and the date view keeps whatever text it had.
         try {
-            Date datee = (Date) formatInit.parse(row.getDate());
+            Date datee = formatInit.parse(row.getDate());
 
             String dateStr = format.format(datee);
 

@@ -374,7 +374,7 @@ public class DBHelper extends SQLiteOpenHelper
 			{
 				do
 				{
-					data.add(new String(cursor.getString(cursor.getColumnIndex(TABLE_QUESTION.ID))));
+					data.add(cursor.getString(cursor.getColumnIndex(TABLE_QUESTION.ID)));
 				}
 				while (cursor.moveToNext());
 			}

@@ -83,7 +83,7 @@ public class PhoneActivity extends Activity {
 				boolean a=false,b=false,c=false,d=false;
 				
 				// No hidden letters: nextInt(4)+1 gives 1 to 4, which maps uniformly to A to D.
-				if(valor1.toString().equals("") == true){
+				if(valor1.equals("") == true){
 					Random rn1 = new Random();
 					int i1 = rn1.nextInt(4) + 1;
 					
@@ -100,28 +100,28 @@ public class PhoneActivity extends Activity {
 						alinea = "D";
 					}
 				}else{
-					if(valor1.toString().equals("A") == true){
+					if(valor1.equals("A") == true){
 						a = true;
 					}
-					if(valor2.toString().equals("A") == true){
+					if(valor2.equals("A") == true){
 						a = true;
 					}
-					if(valor1.toString().equals("B") == true){
+					if(valor1.equals("B") == true){
 						b = true;
 					}
-					if(valor2.toString().equals("B") == true){
+					if(valor2.equals("B") == true){
 						b = true;
 					}
-					if(valor1.toString().equals("C") == true){
+					if(valor1.equals("C") == true){
 						c = true;
 					}
-					if(valor2.toString().equals("C") == true){
+					if(valor2.equals("C") == true){
 						c = true;
 					}				
-					if(valor1.toString().equals("D") == true){
+					if(valor1.equals("D") == true){
 						d = true;
 					}
-					if(valor2.toString().equals("D") == true){
+					if(valor2.equals("D") == true){
 						d = true;
 					}
 					// With exactly two letters hidden, only one pair of flags is both false, so

@@ -108,7 +108,7 @@ public class PublicActivity extends Activity{
 				texto3.startAnimation(alphaAnim);
 				texto4.startAnimation(alphaAnim);
 				
-				if(valor1.toString().equals("") == true){
+				if(valor1.equals("") == true){
 					// Redrawn until the four shares sum to exactly 100. Each draw is bounded by
 					// what remains, so the sum never exceeds 100. For example, with i1=50, i2=30
 					// and i3=15, i4 must come out as 5, a 1 in 6 chance.
@@ -157,38 +157,38 @@ public class PublicActivity extends Activity{
 					
 					// Hidden letters are made fully transparent and flagged. Their order in the
 					// set does not matter.
-					if(valor1.toString().equals("A") == true){
+					if(valor1.equals("A") == true){
 						texto1.setAlpha(0);
 						a = true;
 					}
-					if(valor2.toString().equals("A") == true){
+					if(valor2.equals("A") == true){
 						texto1.setAlpha(0);
 						a = true;
 					}
 					
-					if(valor1.toString().equals("B") == true){
+					if(valor1.equals("B") == true){
 						texto2.setAlpha(0);
 						b = true;
 					}
-					if(valor2.toString().equals("B") == true){
+					if(valor2.equals("B") == true){
 						texto2.setAlpha(0);
 						b = true;
 					}
 					
-					if(valor1.toString().equals("C") == true){
+					if(valor1.equals("C") == true){
 						texto3.setAlpha(0);
 						c = true;
 					}
-					if(valor2.toString().equals("C") == true){
+					if(valor2.equals("C") == true){
 						texto3.setAlpha(0);
 						c = true;
 					}				
 					
-					if(valor1.toString().equals("D") == true){
+					if(valor1.equals("D") == true){
 						texto4.setAlpha(0);
 						d = true;
 					}
-					if(valor2.toString().equals("D") == true){
+					if(valor2.equals("D") == true){
 						texto4.setAlpha(0);
 						d = true;
 					}

@@ -619,10 +619,10 @@ public class QuestionActivity extends Activity{
 											// which exists because this question was set to status
 											// 0 about four seconds earlier.
 											if(preferences.getString("colaborador", "").equals("false")){
-												BO.endGame(preferences.getString("USER_ID", "").toString(), 
+												BO.endGame(preferences.getString("USER_ID", ""), 
 														preferences.getInt("totalScoreInt", 0), 
 														db.getQuestionsIdByStatus(1), 
-														(String) db.getQuestionsIdByStatus(0).get(0), 
+														db.getQuestionsIdByStatus(0).get(0), 
 														"10009", 
 														db.getAnswersIds());
 											}
@@ -781,10 +781,10 @@ public class QuestionActivity extends Activity{
 												}
 											}
 											if(preferences.getString("colaborador", "").equals("false")){
-												BO.endGame(preferences.getString("USER_ID", "").toString(), 
+												BO.endGame(preferences.getString("USER_ID", ""), 
 														preferences.getInt("totalScoreInt", 0), 
 														db.getQuestionsIdByStatus(1), 
-														(String) db.getQuestionsIdByStatus(0).get(0), 
+														db.getQuestionsIdByStatus(0).get(0), 
 														"10009", 
 														db.getAnswersIds());
 											}
@@ -934,10 +934,10 @@ public class QuestionActivity extends Activity{
 												}
 											}
 											if(preferences.getString("colaborador", "").equals("false")){
-												BO.endGame(preferences.getString("USER_ID", "").toString(), 
+												BO.endGame(preferences.getString("USER_ID", ""), 
 														preferences.getInt("totalScoreInt", 0), 
 														db.getQuestionsIdByStatus(1), 
-														(String) db.getQuestionsIdByStatus(0).get(0), 
+														db.getQuestionsIdByStatus(0).get(0), 
 														"10009", 
 														db.getAnswersIds());
 											}
@@ -1091,10 +1091,10 @@ public class QuestionActivity extends Activity{
 											
 											
 											if(preferences.getString("colaborador", "").equals("false")){
-												BO.endGame(preferences.getString("USER_ID", "").toString(), 
+												BO.endGame(preferences.getString("USER_ID", ""), 
 														preferences.getInt("totalScoreInt", 0), 
 														db.getQuestionsIdByStatus(1), 
-														(String) db.getQuestionsIdByStatus(0).get(0), 
+														db.getQuestionsIdByStatus(0).get(0), 
 														"10009", 
 														db.getAnswersIds());
 											}
@@ -1154,43 +1154,43 @@ public class QuestionActivity extends Activity{
 			String des1 = aleatorio.get(r.nextInt(aleatorio.size()));
 			aleatorio.remove(des1);
 			String des2 = aleatorio.get(r.nextInt(aleatorio.size()));
-			if (des1.toString().equals("alinhaA")) {
+			if (des1.equals("alinhaA")) {
 				alinhaA.setClickable(false);
 				alinhaA.startAnimation(alfa2);
 				flagA = 2;
 			}
-			if (des1.toString().equals("alinhaB")) {
+			if (des1.equals("alinhaB")) {
 				alinhaB.setClickable(false);
 				alinhaB.startAnimation(alfa2);
 				flagB = 2;
 			}
-			if (des1.toString().equals("alinhaC")) {
+			if (des1.equals("alinhaC")) {
 				alinhaC.setClickable(false);
 				alinhaC.startAnimation(alfa2);
 				flagC = 2;
 			}
-			if (des1.toString().equals("alinhaD")) {
+			if (des1.equals("alinhaD")) {
 				alinhaD.setClickable(false);
 				alinhaD.startAnimation(alfa2);
 				flagD = 2;
 			}
 
-			if (des2.toString().equals("alinhaA")) {
+			if (des2.equals("alinhaA")) {
 				alinhaA.setClickable(false);
 				alinhaA.startAnimation(alfa2);
 				flagA = 2;
 			}
-			if (des2.toString().equals("alinhaB")) {
+			if (des2.equals("alinhaB")) {
 				alinhaB.setClickable(false);
 				alinhaB.startAnimation(alfa2);
 				flagB = 2;
 			}
-			if (des2.toString().equals("alinhaC")) {
+			if (des2.equals("alinhaC")) {
 				alinhaC.setClickable(false);
 				alinhaC.startAnimation(alfa2);
 				flagC = 2;
 			}
-			if (des2.toString().equals("alinhaD")) {
+			if (des2.equals("alinhaD")) {
 				alinhaD.setClickable(false);
 				alinhaD.startAnimation(alfa2);
 				flagD = 2;
@@ -1204,43 +1204,43 @@ public class QuestionActivity extends Activity{
 			String des1 = aleatorio.get(r.nextInt(aleatorio.size()));
 			aleatorio.remove(des1);
 			String des2 = aleatorio.get(r.nextInt(aleatorio.size()));
-			if (des1.toString().equals("alinhaA")) {
+			if (des1.equals("alinhaA")) {
 				alinhaA.setClickable(false);
 				alinhaA.startAnimation(alfa2);
 				flagA = 2;
 			}
-			if (des1.toString().equals("alinhaB")) {
+			if (des1.equals("alinhaB")) {
 				alinhaB.setClickable(false);
 				alinhaB.startAnimation(alfa2);
 				flagB = 2;
 			}
-			if (des1.toString().equals("alinhaC")) {
+			if (des1.equals("alinhaC")) {
 				alinhaC.setClickable(false);
 				alinhaC.startAnimation(alfa2);
 				flagC = 2;
 			}
-			if (des1.toString().equals("alinhaD")) {
+			if (des1.equals("alinhaD")) {
 				alinhaD.setClickable(false);
 				alinhaD.startAnimation(alfa2);
 				flagD = 2;
 			}
 
-			if (des2.toString().equals("alinhaA")) {
+			if (des2.equals("alinhaA")) {
 				alinhaA.setClickable(false);
 				alinhaA.startAnimation(alfa2);
 				flagA = 2;
 			}
-			if (des2.toString().equals("alinhaB")) {
+			if (des2.equals("alinhaB")) {
 				alinhaB.setClickable(false);
 				alinhaB.startAnimation(alfa2);
 				flagB = 2;
 			}
-			if (des2.toString().equals("alinhaC")) {
+			if (des2.equals("alinhaC")) {
 				alinhaC.setClickable(false);
 				alinhaC.startAnimation(alfa2);
 				flagC = 2;
 			}
-			if (des2.toString().equals("alinhaD")) {
+			if (des2.equals("alinhaD")) {
 				alinhaD.setClickable(false);
 				alinhaD.startAnimation(alfa2);
 				flagD = 2;
@@ -1254,43 +1254,43 @@ public class QuestionActivity extends Activity{
 			String des1 = aleatorio.get(r.nextInt(aleatorio.size()));
 			aleatorio.remove(des1);
 			String des2 = aleatorio.get(r.nextInt(aleatorio.size()));
-			if (des1.toString().equals("alinhaA")) {
+			if (des1.equals("alinhaA")) {
 				alinhaA.setClickable(false);
 				alinhaA.startAnimation(alfa2);
 				flagA = 2;
 			}
-			if (des1.toString().equals("alinhaB")) {
+			if (des1.equals("alinhaB")) {
 				alinhaB.setClickable(false);
 				alinhaB.startAnimation(alfa2);
 				flagB = 2;
 			}
-			if (des1.toString().equals("alinhaC")) {
+			if (des1.equals("alinhaC")) {
 				alinhaC.setClickable(false);
 				alinhaC.startAnimation(alfa2);
 				flagC = 2;
 			}
-			if (des1.toString().equals("alinhaD")) {
+			if (des1.equals("alinhaD")) {
 				alinhaD.setClickable(false);
 				alinhaD.startAnimation(alfa2);
 				flagD = 2;
 			}
 
-			if (des2.toString().equals("alinhaA")) {
+			if (des2.equals("alinhaA")) {
 				alinhaA.setClickable(false);
 				alinhaA.startAnimation(alfa2);
 				flagA = 2;
 			}
-			if (des2.toString().equals("alinhaB")) {
+			if (des2.equals("alinhaB")) {
 				alinhaB.setClickable(false);
 				alinhaB.startAnimation(alfa2);
 				flagB = 2;
 			}
-			if (des2.toString().equals("alinhaC")) {
+			if (des2.equals("alinhaC")) {
 				alinhaC.setClickable(false);
 				alinhaC.startAnimation(alfa2);
 				flagC = 2;
 			}
-			if (des2.toString().equals("alinhaD")) {
+			if (des2.equals("alinhaD")) {
 				alinhaD.setClickable(false);
 				alinhaD.startAnimation(alfa2);
 				flagD = 2;
@@ -1305,43 +1305,43 @@ public class QuestionActivity extends Activity{
 			String des1 = aleatorio.get(r.nextInt(aleatorio.size()));
 			aleatorio.remove(des1);
 			String des2 = aleatorio.get(r.nextInt(aleatorio.size()));
-			if (des1.toString().equals("alinhaA")) {
+			if (des1.equals("alinhaA")) {
 				alinhaA.setClickable(false);
 				alinhaA.startAnimation(alfa2);
 				flagA = 2;
 			}
-			if (des1.toString().equals("alinhaB")) {
+			if (des1.equals("alinhaB")) {
 				alinhaB.setClickable(false);
 				alinhaB.startAnimation(alfa2);
 				flagB = 2;
 			}
-			if (des1.toString().equals("alinhaC")) {
+			if (des1.equals("alinhaC")) {
 				alinhaC.setClickable(false);
 				alinhaC.startAnimation(alfa2);
 				flagC = 2;
 			}
-			if (des1.toString().equals("alinhaD")) {
+			if (des1.equals("alinhaD")) {
 				alinhaD.setClickable(false);
 				alinhaD.startAnimation(alfa2);
 				flagD = 2;
 			}
 
-			if (des2.toString().equals("alinhaA")) {
+			if (des2.equals("alinhaA")) {
 				alinhaA.setClickable(false);
 				alinhaA.startAnimation(alfa2);
 				flagA = 2;
 			}
-			if (des2.toString().equals("alinhaB")) {
+			if (des2.equals("alinhaB")) {
 				alinhaB.setClickable(false);
 				alinhaB.startAnimation(alfa2);
 				flagB = 2;
 			}
-			if (des2.toString().equals("alinhaC")) {
+			if (des2.equals("alinhaC")) {
 				alinhaC.setClickable(false);
 				alinhaC.startAnimation(alfa2);
 				flagC = 2;
 			}
-			if (des2.toString().equals("alinhaD")) {
+			if (des2.equals("alinhaD")) {
 				alinhaD.setClickable(false);
 				alinhaD.startAnimation(alfa2);
 				flagD = 2;

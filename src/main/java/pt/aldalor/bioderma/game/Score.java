@@ -289,7 +289,7 @@ public class Score extends Activity {
 
         // The listener removes itself on its first call, so each resume logs the container bounds
         // once.
-        final View gv = (View) findViewById(R.id.valores);
+        final View gv = findViewById(R.id.valores);
         gv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override @SuppressLint("NewApi") public void onGlobalLayout() {
@@ -592,7 +592,7 @@ public class Score extends Activity {
 
         float density = getResources().getDisplayMetrics().density;
 
-        View image = (View)findViewById(R.id.apontador);
+        View image = findViewById(R.id.apontador);
         ObjectAnimator objectAnimator1toRight = ObjectAnimator.ofFloat(image, "x", 20f*density, 220f*density);
         ObjectAnimator objectAnimator1toDown = ObjectAnimator.ofFloat(image, "y",  20f*density, 220f*density);
 
