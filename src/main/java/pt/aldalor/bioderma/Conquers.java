@@ -385,8 +385,7 @@ public class Conquers extends Activity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                RowProduto imagemTop = rowProduto.get(position);
-                imagemEmCima(imagemTop.getFilename());
+                imagemEmCima(rowProduto.get(position).getFilename());
                 adapter.setSelectedItem(position);
                 adapter.notifyDataSetChanged();
             }

@@ -284,9 +284,7 @@ public class MainActivity extends Activity {
     public static String getCurrentYearAndUserId(String userId){
         // The leading "" forces string concatenation instead of int addition. For user "42" this
         // gives "<year>_42", and an empty id gives "<year>_".
-        String yearAndUserId = "" + Calendar.getInstance().get(Calendar.YEAR) + "_" + userId;
-
-        return yearAndUserId;
+        return "" + Calendar.getInstance().get(Calendar.YEAR) + "_" + userId;
     }
 
     /**

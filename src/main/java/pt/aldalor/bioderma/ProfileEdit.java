@@ -372,11 +372,10 @@ public class ProfileEdit extends Activity {
             return false;
         }
         // Zip code format, ex: 0000-000 -> required to send
-        String zipCodeVal = zipCode.toString(); //todos os numeros do codigo postal
         String firstZipCode = zipCode.substring(0, 4); //os primeiros 4 numeros
         String lastZipCode = zipCode.substring(5, 8); //os ultimos 3 numeros
 
-        char[] zipCodeChar = zipCodeVal.toCharArray();  //array para fazer a verificacao do codigo postal
+        char[] zipCodeChar = zipCode.toCharArray();  //array para fazer a verificacao do codigo postal
 
         Log.d(" caracter ", "" + zipCodeChar[4]);
         Log.d(" primeiro ", firstZipCode);

@@ -85,7 +85,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             0);
 
     // The constructor posts the notification, so the object is not kept.
-    NotificationPanel notificationPanel = new NotificationPanel(this,
+    new NotificationPanel(this,
             title, content, pendingIntent);
   }
 
@@ -100,7 +100,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)),
             0);
 
-    NotificationPanel notificationPanel = new NotificationPanel(this,
+    new NotificationPanel(this,
             title, content, pendingIntent);
   }
 

@@ -149,8 +149,6 @@ public class PublicActivity extends Activity{
 						
 						range = (100 - i1) - 0 + 1;
 						i2 = rn1.nextInt(range) + 0;
-						int i1c=i1;
-						int i2c=i2;
 						
 					}while(i1+i2 != 100);
 

@@ -137,7 +137,6 @@ public class Score extends Activity {
         your_array_list.add("5 BIOS");
 
 
-        String totalScore = totalPoints.getText().toString() + " BIOS";
 
         /* Show the score, then after 3.8 seconds either end the game
          * or go on to the next question */

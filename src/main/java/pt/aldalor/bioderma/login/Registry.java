@@ -160,9 +160,7 @@ public class Registry extends Activity {
 
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
 
-        String utc = sdf.format(myCalendar.getTime()) + "00:00:00.000Z";
-
-        return utc;
+        return sdf.format(myCalendar.getTime()) + "00:00:00.000Z";
 
     }
 
@@ -292,11 +290,10 @@ public class Registry extends Activity {
                             } else if (!(TextUtils.isEmpty(addressRegistry))) {
                                 if (!(TextUtils.isEmpty(townRegistry))) {
                                     if (zipCodeRegistry.length() > 7) {
-                                        String ZIPC = zipCodeRegistry.toString();
                                         String PreZip = zipCodeRegistry.substring(0, 4);
                                         String PostZip = zipCodeRegistry.substring(5, 8);
 
-                                        char[] t_texto = ZIPC.toCharArray(); // Separa os caracteres em array.
+                                        char[] t_texto = zipCodeRegistry.toCharArray(); // Separa os caracteres em array.
 
                                         Log.d(" caracter ", "" + t_texto[4]);
                                         Log.d(" primeiro ", PreZip);
