@@ -39,34 +39,34 @@ public class Score extends Activity {
     private DBHelper db;
     ConnectionDetector connection;
 
-    Handler _h = new Handler();
+    Handler handler = new Handler();
 
     ImageView imagem;
 
     private BackOffice BO;
 
-    List<String> your_array_list;
+    List<String> listRank;
 
     TextView totalPoints;
     Editor editor;
 
     SharedPreferences preferences;
 
-    TextView l15;
-    TextView l14;
-    TextView l13;
-    TextView l12;
-    TextView l11;
-    TextView l10;
-    TextView l9;
-    TextView l8;
-    TextView l7;
-    TextView l6;
-    TextView l5;
-    TextView l4;
-    TextView l3;
-    TextView l2;
-    TextView l1;
+    TextView scoreRow15;
+    TextView scoreRow14;
+    TextView scoreRow13;
+    TextView scoreRow12;
+    TextView scoreRow11;
+    TextView scoreRow10;
+    TextView scoreRow9;
+    TextView scoreRow8;
+    TextView scoreRow7;
+    TextView scoreRow6;
+    TextView scoreRow5;
+    TextView scoreRow4;
+    TextView scoreRow3;
+    TextView scoreRow2;
+    TextView scoreRow1;
 
 
     @SuppressWarnings("deprecation")
@@ -91,21 +91,21 @@ public class Score extends Activity {
         // The back button from the shared layout stays hidden on this screen.
         back.setVisibility(View.GONE);
 
-        l15 = (TextView)this.findViewById(R.id.lista15);
-        l14 = (TextView)this.findViewById(R.id.lista14);
-        l13 = (TextView)this.findViewById(R.id.lista13);
-        l12 = (TextView)this.findViewById(R.id.lista12);
-        l11 = (TextView)this.findViewById(R.id.lista11);
-        l10 = (TextView)this.findViewById(R.id.lista10);
-        l9 = (TextView)this.findViewById(R.id.lista9);
-        l8 = (TextView)this.findViewById(R.id.lista8);
-        l7 = (TextView)this.findViewById(R.id.lista7);
-        l6 = (TextView)this.findViewById(R.id.lista6);
-        l5 = (TextView)this.findViewById(R.id.lista5);
-        l4 = (TextView)this.findViewById(R.id.lista4);
-        l3 = (TextView)this.findViewById(R.id.lista3);
-        l2 = (TextView)this.findViewById(R.id.lista2);
-        l1 = (TextView)this.findViewById(R.id.lista1);
+        scoreRow15 = (TextView)this.findViewById(R.id.lista15);
+        scoreRow14 = (TextView)this.findViewById(R.id.lista14);
+        scoreRow13 = (TextView)this.findViewById(R.id.lista13);
+        scoreRow12 = (TextView)this.findViewById(R.id.lista12);
+        scoreRow11 = (TextView)this.findViewById(R.id.lista11);
+        scoreRow10 = (TextView)this.findViewById(R.id.lista10);
+        scoreRow9 = (TextView)this.findViewById(R.id.lista9);
+        scoreRow8 = (TextView)this.findViewById(R.id.lista8);
+        scoreRow7 = (TextView)this.findViewById(R.id.lista7);
+        scoreRow6 = (TextView)this.findViewById(R.id.lista6);
+        scoreRow5 = (TextView)this.findViewById(R.id.lista5);
+        scoreRow4 = (TextView)this.findViewById(R.id.lista4);
+        scoreRow3 = (TextView)this.findViewById(R.id.lista3);
+        scoreRow2 = (TextView)this.findViewById(R.id.lista2);
+        scoreRow1 = (TextView)this.findViewById(R.id.lista1);
 
 
         // Must run before the 3.8 s callback is posted, because that callback calls BO.getToken
@@ -118,23 +118,23 @@ public class Score extends Activity {
         // against this same preference value.
         totalPoints.setText(preferences.getString("totalScore", "0"));
 
-        your_array_list = new ArrayList<String>();
+        listRank = new ArrayList<String>();
 
-        your_array_list.add("500 BIOS");
-        your_array_list.add("400 BIOS");
-        your_array_list.add("350 BIOS");
-        your_array_list.add("280 BIOS");
-        your_array_list.add("250 BIOS");
-        your_array_list.add("200 BIOS");
-        your_array_list.add("150 BIOS");
-        your_array_list.add("125 BIOS");
-        your_array_list.add("100 BIOS");
-        your_array_list.add("75 BIOS");
-        your_array_list.add("50 BIOS");
-        your_array_list.add("20 BIOS");
-        your_array_list.add("15 BIOS");
-        your_array_list.add("10 BIOS");
-        your_array_list.add("5 BIOS");
+        listRank.add("500 BIOS");
+        listRank.add("400 BIOS");
+        listRank.add("350 BIOS");
+        listRank.add("280 BIOS");
+        listRank.add("250 BIOS");
+        listRank.add("200 BIOS");
+        listRank.add("150 BIOS");
+        listRank.add("125 BIOS");
+        listRank.add("100 BIOS");
+        listRank.add("75 BIOS");
+        listRank.add("50 BIOS");
+        listRank.add("20 BIOS");
+        listRank.add("15 BIOS");
+        listRank.add("10 BIOS");
+        listRank.add("5 BIOS");
 
 
 
@@ -303,54 +303,54 @@ public class Score extends Activity {
 
         // Runs 1 s after each resume so that layout has finished and getLocationOnScreen returns
         // real rung positions instead of zeros. Every resume posts it again and replays the climb.
-        _h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             public void run() {
 
                 int[] location1 = new int[2];
-                l1.getLocationOnScreen(location1);
+                scoreRow1.getLocationOnScreen(location1);
 
                 int[] location2 = new int[2];
-                l2.getLocationOnScreen(location2);
+                scoreRow2.getLocationOnScreen(location2);
 
                 int[] location3 = new int[2];
-                l3.getLocationOnScreen(location3);
+                scoreRow3.getLocationOnScreen(location3);
 
                 int[] location4 = new int[2];
-                l4.getLocationOnScreen(location4);
+                scoreRow4.getLocationOnScreen(location4);
 
                 int[] location5 = new int[2];
-                l5.getLocationOnScreen(location5);
+                scoreRow5.getLocationOnScreen(location5);
 
                 int[] location6 = new int[2];
-                l6.getLocationOnScreen(location6);
+                scoreRow6.getLocationOnScreen(location6);
 
                 int[] location7 = new int[2];
-                l7.getLocationOnScreen(location7);
+                scoreRow7.getLocationOnScreen(location7);
 
                 int[] location8 = new int[2];
-                l8.getLocationOnScreen(location8);
+                scoreRow8.getLocationOnScreen(location8);
 
                 int[] location9 = new int[2];
-                l9.getLocationOnScreen(location9);
+                scoreRow9.getLocationOnScreen(location9);
 
                 int[] location10 = new int[2];
-                l10.getLocationOnScreen(location10);
+                scoreRow10.getLocationOnScreen(location10);
 
                 int[] location11 = new int[2];
-                l11.getLocationOnScreen(location11);
+                scoreRow11.getLocationOnScreen(location11);
 
                 int[] location12 = new int[2];
-                l12.getLocationOnScreen(location12);
+                scoreRow12.getLocationOnScreen(location12);
 
                 int[] location13 = new int[2];
-                l13.getLocationOnScreen(location13);
+                scoreRow13.getLocationOnScreen(location13);
 
                 int[] location14 = new int[2];
-                l14.getLocationOnScreen(location14);
+                scoreRow14.getLocationOnScreen(location14);
 
                 int[] location15 = new int[2];
-                l15.getLocationOnScreen(location15);
+                scoreRow15.getLocationOnScreen(location15);
 
                 // Turns the 3 dp lift into pixels. With density 2.0 the pointer stops 6 px above
                 // the rung's top. The -70 x value is not scaled, so it stays in raw pixels on
@@ -361,7 +361,7 @@ public class Score extends Activity {
                 // Each rung matches only when the stored totalScore text equals that rung's text
                 // exactly. If nothing matches, for example the default "0", no branch runs and the
                 // pointer keeps the visibility set in the layout.
-                if(preferences.getString("totalScore", "0").equals(l1.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow1.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     // The first rung has no rung below it, so it starts from the bottom of the
@@ -371,209 +371,209 @@ public class Score extends Activity {
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.setInterpolator(new DecelerateInterpolator());
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.setInterpolator(new DecelerateInterpolator());
+                    stepAnimation.start();
 
                 }
-                if(preferences.getString("totalScore", "0").equals(l2.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow2.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     // The pointer climbs one step, from the previous rung's y to this one. So rung
-                    // n assumes rung n-1 is the one below it, and reordering the l fields breaks
+                    // n assumes rung n-1 is the one below it, and reordering the scoreRow fields breaks
                     // the path.
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location1[1]-3f*density, location2[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l3.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow3.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location2[1]-3f*density, location3[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l4.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow4.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location3[1]-3f*density, location4[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l5.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow5.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location4[1]-3f*density, location5[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l6.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow6.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location5[1]-3f*density, location6[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l7.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow7.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location6[1]-3f*density, location7[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l8.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow8.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location7[1]-3f*density, location8[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l9.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow9.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location8[1]-3f*density, location9[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l10.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow10.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location9[1]-3f*density, location10[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l11.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow11.getText())) {
 
                    ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location10[1]-3f*density, location11[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l12.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow12.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location11[1]-3f*density, location12[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l13.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow13.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location12[1]-3f*density, location13[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l14.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow14.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location13[1]-3f*density, location14[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
-                if(preferences.getString("totalScore", "0").equals(l15.getText())) {
+                if(preferences.getString("totalScore", "0").equals(scoreRow15.getText())) {
 
                     ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(imagem, "x", -70, -70);
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(imagem, "y", location14[1]-3f*density, location15[1]-3f*density);
 
                     imagem.setVisibility(View.VISIBLE);
 
-                    AnimatorSet moveParatingles=new AnimatorSet();
-                    moveParatingles.playTogether(objectAnimatorX, objectAnimatorY);
-                    moveParatingles.setDuration(2000);
-                    moveParatingles.start();
+                    AnimatorSet stepAnimation=new AnimatorSet();
+                    stepAnimation.playTogether(objectAnimatorX, objectAnimatorY);
+                    stepAnimation.setDuration(2000);
+                    stepAnimation.start();
 
                 }
 
