@@ -40,8 +40,8 @@ public class PhoneActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone);
 		
-		ImageView x = (ImageView) findViewById(R.id.goBack_bt);
-		x.setVisibility(View.GONE);
+		ImageView goBack = (ImageView) findViewById(R.id.goBack_bt);
+		goBack.setVisibility(View.GONE);
 
 		spinner = (ProgressBar) findViewById(R.id.progressBar);
 		spinner.setVisibility(View.GONE);
@@ -72,8 +72,8 @@ public class PhoneActivity extends Activity {
 				TextView texto1 = (TextView) findViewById(R.id.solution1);
 				// naovisivel is expected to be empty or to hold at least two letters, because the
 				// second next() needs a second entry.
-				Set<String> cnv = preferences.getStringSet("naovisivel", hs);	
-				Iterator<String> itr = cnv.iterator();
+				Set<String> naovisivel = preferences.getStringSet("naovisivel", hs);	
+				Iterator<String> itr = naovisivel.iterator();
 				
 				if(itr.hasNext()) {
 					valor1 = itr.next();

@@ -48,21 +48,21 @@ public class PublicActivity extends Activity{
 		
 		HashSet<String> hs = new HashSet<String>();
 		
-		ImageView x = (ImageView) findViewById(R.id.goBack_bt);
-		x.setVisibility(View.GONE);
+		ImageView goBack = (ImageView) findViewById(R.id.goBack_bt);
+		goBack.setVisibility(View.GONE);
 
 		spinner = (ProgressBar) findViewById(R.id.progressBar);
 		spinner.setVisibility(View.GONE);
 		spinner.setVisibility(View.VISIBLE);
 		
-		Set<String> cnv = this.preferences.getStringSet("naovisivel", hs);
+		Set<String> naovisivel = this.preferences.getStringSet("naovisivel", hs);
 		
 		Bundle extras = getIntent().getExtras();
 		// The caller must pass the CorrectAnswer extra as A, B, C or D. Any other value leaves the
 		// four texts unchanged.
-		final String CorretReply = extras.getString("CorrectAnswer");
+		final String correctAnswer = extras.getString("CorrectAnswer");
 		
-		Iterator<String> itr = cnv.iterator();
+		Iterator<String> itr = naovisivel.iterator();
 		// Same rule as the phone screen: naovisivel must be empty or hold at least two letters.
 		if(itr.hasNext()) {
 			valor1 = itr.next();
@@ -118,22 +118,22 @@ public class PublicActivity extends Activity{
 					
 					// i1, drawn from 33 to 100, always goes to the correct letter. i2, i3 and i4
 					// fill the other slots in order.
-					if(CorretReply.equals("A")){
+					if(correctAnswer.equals("A")){
 						texto1.setText("Resposta A: " + i1 + "%");
 						texto2.setText("Resposta B: " + i2 + "%");
 						texto3.setText("Resposta C: " + i3 + "%");
 						texto4.setText("Resposta D: " + i4 + "%");
-					}else if(CorretReply.equals("B")){
+					}else if(correctAnswer.equals("B")){
 						texto1.setText("Resposta A: " + i2 + "%");
 						texto2.setText("Resposta B: " + i1 + "%");
 						texto3.setText("Resposta C: " + i3 + "%");
 						texto4.setText("Resposta D: " + i4 + "%");				
-					}else if(CorretReply.equals("C")){
+					}else if(correctAnswer.equals("C")){
 						texto1.setText("Resposta A: " + i2 + "%");
 						texto2.setText("Resposta B: " + i3 + "%");
 						texto3.setText("Resposta C: " + i1 + "%");
 						texto4.setText("Resposta D: " + i4 + "%");		
-					}else if(CorretReply.equals("D")){
+					}else if(correctAnswer.equals("D")){
 						texto1.setText("Resposta A: " + i2 + "%");
 						texto2.setText("Resposta B: " + i3 + "%");
 						texto3.setText("Resposta C: " + i4 + "%");

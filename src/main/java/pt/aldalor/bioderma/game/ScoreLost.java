@@ -41,10 +41,10 @@ public class ScoreLost extends Activity {
 
         imagem=(ImageView)findViewById(R.id.apontador);
 
-        ImageView Back=findViewById(R.id.goBack_bt);
+        ImageView back=findViewById(R.id.goBack_bt);
         // The on-screen back button is hidden, and onBackPressed is a no-op. Together these leave
         // the timed jump as the only way off this screen.
-        Back.setVisibility(View.GONE);
+        back.setVisibility(View.GONE);
 
         //SCORE LIST
         scoreRow15 = (TextView)findViewById(R.id.lista15);
@@ -68,7 +68,7 @@ public class ScoreLost extends Activity {
         // An absent key shows "0 BIOS". The score lives in preferences under the name "BIOS".
         totalPoints.setText(preferences.getInt("totalScoreInt",0)+" BIOS");
 
-        ListView ListView = (ListView)findViewById(R.id.listView);
+        ListView listView = (ListView)findViewById(R.id.listView);
 
         List<String> listRank=new ArrayList<>();
         listRank.add("500 BIOS");
