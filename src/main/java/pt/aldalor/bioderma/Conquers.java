@@ -57,7 +57,7 @@ public class Conquers extends Activity {
      * Selected tab: 0 when offline, 1 for prizes, 2 for history. It decides which JSON keys
      * fillPrizes reads and whether onResume reloads the chosen prize.
      */
-    int flag = 0;
+    int selectedTab = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class Conquers extends Activity {
 
             BO.getToken();
 
-            flag = 1;
+            selectedTab = 1;
             final View chosenPrizeLayout = findViewById(R.id.chosen_prize_info);
             final TextView selectPrize = (TextView) findViewById(R.id.select_prize);
             selectPrize.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class Conquers extends Activity {
                     textopremio.setBackgroundResource(R.drawable.bt_3_on);
                     textohistory.setBackgroundResource(R.drawable.bt_3_off);
 
-                    flag = 1;
+                    selectedTab = 1;
                     chosenPrizeLayout.setVisibility(View.VISIBLE);
                     findViewById(R.id.empty_view).setVisibility(View.GONE);
 
@@ -151,7 +151,7 @@ public class Conquers extends Activity {
                     textohistory.setBackgroundResource(R.drawable.bt_3_on);
 
                     //vai buscar os produtos ao backend
-                    flag = 2;
+                    selectedTab = 2;
                     BO.getUserPrizes(preferences.getString("USER_ID", ""));
                     chosenPrizeLayout.setVisibility(View.GONE);
                 }
@@ -248,9 +248,9 @@ public class Conquers extends Activity {
     protected void onResume() {
         super.onResume();
         // Only the prize tab reloads. onResume also runs right after onCreate and after returning
-        // from ChoosePrize, so the chosen prize is fetched again each time. Offline, flag stays 0
+        // from ChoosePrize, so the chosen prize is fetched again each time. Offline, selectedTab stays 0
         // and nothing is requested.
-        if (flag == 1)
+        if (selectedTab == 1)
             getUserChosenPrize();
     }
 
@@ -308,7 +308,7 @@ public class Conquers extends Activity {
         // The adapter is built over the same list that is filled below. That clears the old rows
         // at once, and notifyDataSetChanged later shows the new ones.
         lv.setAdapter(new CustomListAdapter1(this, rowProduto));
-        String filepath = "null";
+        String imageBase64 = "null";
         int idReward = 0;
         String arquivo = "null";
         JSONObject c = null;
@@ -324,13 +324,13 @@ public class Conquers extends Activity {
 
                 // Keys depend on the tab. Prize rows carry idBadges, images and has. History rows
                 // carry idProduct, image and dataTexto, and are always marked as owned.
-                if (flag == 1) {
+                if (selectedTab == 1) {
                     idReward = c.getInt("idBadges");
-                    filepath = c.getString("images");
+                    imageBase64 = c.getString("images");
                     has = c.getBoolean("has");
-                } else if (flag == 2) {
+                } else if (selectedTab == 2) {
                     idReward = c.getInt("idProduct");
-                    filepath = c.getString("image");
+                    imageBase64 = c.getString("image");
                     data_get = c.getString("dataTexto");
                     has = true;
                 } else {
@@ -339,14 +339,14 @@ public class Conquers extends Activity {
 
                 // The literal "null" marks a row without an image; getView and imagemEmCima fall
                 // back to the logo when they see it.
-                if (!filepath.equals("") && !filepath.equals("null")) {
-                    byte[] decoded_byte = Base64.decode(filepath, Base64.DEFAULT);
+                if (!imageBase64.equals("") && !imageBase64.equals("null")) {
+                    byte[] decoded_byte = Base64.decode(imageBase64, Base64.DEFAULT);
 
                     // Name follows the row id, e.g. id 42 gives produtoThumb42.jpg. A later row
                     // with the same id overwrites the same file, and both tabs share this naming.
                     arquivo = "produtoThumb" + idReward + ".jpg";
 
-                    saveImageBytesOnSDCard(decoded_byte, arquivo);
+                    saveImageBytes(decoded_byte, arquivo);
                 } else {
                     arquivo = "null";
                 }
@@ -393,7 +393,7 @@ public class Conquers extends Activity {
     }
 
     //guarda a string em uma imagem de byte
-    private void saveImageBytesOnSDCard(byte[] image_byte, String fileName) {
+    private void saveImageBytes(byte[] image_byte, String fileName) {
 
         try {
             // create a new image file at your destination with the name of the saved file
@@ -437,7 +437,7 @@ public class Conquers extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            RowProduto rowPedido = itemProduto.get(position);
+            RowProduto produto = itemProduto.get(position);
             LayoutInflater mInflater = (LayoutInflater) context
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             if (convertView == null) {
@@ -451,20 +451,20 @@ public class Conquers extends Activity {
 
             ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
 
-            if (!rowPedido.getFilename().equals("null")) {
-                File imageFile = new File(getFilesDir(), rowPedido.getFilename());
+            if (!produto.getFilename().equals("null")) {
+                File imageFile = new File(getFilesDir(), produto.getFilename());
                 if (imageFile.exists())
                     imageView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
             } else
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.logo));
 
             TextView title = (TextView) convertView.findViewById(R.id.title);
-            title.setText(rowPedido.getTitle());
+            title.setText(produto.getTitle());
 
 
             TextView subTitle = (TextView) convertView.findViewById(R.id.subtitle);
-            if (rowPedido.getData() != null && !rowPedido.getData().isEmpty()) {
-                subTitle.setText(rowPedido.getData());
+            if (produto.getData() != null && !produto.getData().isEmpty()) {
+                subTitle.setText(produto.getData());
                 subTitle.setVisibility(View.VISIBLE);
 
             }

@@ -70,7 +70,7 @@ public class ChoosePrizeDetail extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_prize_detail);
 		
-		// The application context is used by saveImageBytesOnSDCard to reach the files directory.
+		// The application context is used by saveImageBytes to reach the files directory.
 		context = this.getApplicationContext();
 		prize = this;
 		
@@ -211,7 +211,7 @@ public class ChoosePrizeDetail extends Activity{
 					// One file per product id, so a later response overwrites that product's
 					// earlier thumbnail.
 					imageStoredFileName = "produtoThumb" + id + ".jpg";
-					saveImageBytesOnSDCard(decodedString, imageStoredFileName);
+					saveImageBytes(decodedString, imageStoredFileName);
 				}
 				
 				RowProduto row = new RowProduto(title, imageStoredFileName, id, true, "");
@@ -301,7 +301,7 @@ public class ChoosePrizeDetail extends Activity{
 	}
 	
 	// stores the thumbnail in the app's internal files directory
-	private void saveImageBytesOnSDCard(byte[] _data, String _fileName) {
+	private void saveImageBytes(byte[] _data, String _fileName) {
 
         // Write errors are ignored. The adapter then finds no file and sets no image.
         try {

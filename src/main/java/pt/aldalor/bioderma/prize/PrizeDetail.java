@@ -256,7 +256,7 @@ public class PrizeDetail extends Activity {
             // The earlier prize screens close at once, but this one waits for OK so the failure
             // message stays visible.
             @Override
-            protected void getError(String Error) {
+            protected void getError(String error) {
                 if (progress != null) {
                     progress.dismiss();
                     progress = null;
@@ -308,9 +308,9 @@ public class PrizeDetail extends Activity {
             if (!encodedImage.equals("") && !encodedImage.equals("null")) {
                 byte[] decodedImage = Base64.decode(encodedImage, Base64.DEFAULT);
                 imgLink = "premio.jpg";
-                saveImageBytesOnSDCard(decodedImage, imgLink);
+                saveImageBytes(decodedImage, imgLink);
 
-                // The exists check covers a failed write, because saveImageBytesOnSDCard swallows
+                // The exists check covers a failed write, because saveImageBytes swallows
                 // IOException. Each new prize overwrites the same file.
                 File file = new File(getFilesDir(), imgLink);
                 if (file.exists()) {
@@ -341,7 +341,7 @@ public class PrizeDetail extends Activity {
      * Writes to getFilesDir(), replacing any file with the same name. IO errors are dropped
      * silently, so callers check that the file exists.
      */
-    private void saveImageBytesOnSDCard(byte[] imageBytes, String fName) {
+    private void saveImageBytes(byte[] imageBytes, String fName) {
         try {
             // write the raw image bytes to internal storage
             File file = new File(context.getFilesDir(), fName);

@@ -323,22 +323,22 @@ public abstract class BackOffice {
     }
 
     public void getAllDistricts() {
-        ArrayRequest stringObjectRequest = new ArrayRequest(URL_DISTRICTS, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(URL_DISTRICTS, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 android.util.Log.d("Backoffice", URL_DISTRICTS + " response " + response);
                 onRequestResponse(response);
             }
         }, errorListener("getAllDistricts"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        mRequestQueue.add(arrayRequest);
     }
 
     public void getZonesByDistrict(String district) {
         final String url = URL_ZONES_BY_DISTRICT + district;
 
 
-        ArrayRequest stringObjectRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 android.util.Log.d("Backoffice", url + " response " + response);
@@ -346,21 +346,21 @@ public abstract class BackOffice {
             }
         }, errorListener("getZonesByDistrict"), token);
 
-        stringObjectRequest.setRetryPolicy(policy);
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        mRequestQueue.add(arrayRequest);
     }
 
     public void getPharmaciesByZone(String zone) {
         final String url = URL_PHARMACIES_BY_ZONE + zone;
-        ArrayRequest stringObjectRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 android.util.Log.d("Backoffice", url + " response " + response);
                 onRequestResponse(response);
             }
         }, errorListener("getPharmaciesByZone"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        mRequestQueue.add(arrayRequest);
     }
 
     protected void getNumberOfMonthlyWinners() {
@@ -390,14 +390,14 @@ public abstract class BackOffice {
 
     public void getAllFunctions() {
 
-        ArrayRequest stringObjectRequest = new ArrayRequest(URL_FUNCTIONS, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(URL_FUNCTIONS, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 onRequestResponse(response);
             }
         }, errorListener("getAllFunctions"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        mRequestQueue.add(arrayRequest);
     }
 
     public void getQuestionsRandomly(int number) {
@@ -408,7 +408,7 @@ public abstract class BackOffice {
 
         final String url = URL_QUESTIONS_RANDOM + number;
 
-        ArrayRequest stringObjectRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -437,20 +437,20 @@ public abstract class BackOffice {
             }
         }, errorListener("getQuestionsRandomly"), token);
 
-        stringObjectRequest.setRetryPolicy(policy);
-        stringObjectRequest.setTag("getQuestionsRandomly");
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        arrayRequest.setTag("getQuestionsRandomly");
+        mRequestQueue.add(arrayRequest);
     }
 
-    public void getQuestionsRandomlyWithSpecificNumbers(int total, int fe, int me, int de) {
+    public void getQuestionsRandomlyWithSpecificNumbers(int total, int easy, int medium, int hard) {
 
-        if ((fe + me + de) != total || (total % 3 != 0)) {
+        if ((easy + medium + hard) != total || (total % 3 != 0)) {
             Log.e(LOG, "Incorrect numbers.");
             return;
         }
 
-        final String url = URL_QUESTIONS_RANDOM + total + "&easy=" + fe + "&medium=" + me + "&hard=" + de;
-        ArrayRequest stringObjectRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
+        final String url = URL_QUESTIONS_RANDOM + total + "&easy=" + easy + "&medium=" + medium + "&hard=" + hard;
+        ArrayRequest arrayRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -479,8 +479,8 @@ public abstract class BackOffice {
                 onRequestResponse();
             }
         }, errorListener("getQuestionsRandomlyWithSpecificNumbers"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        mRequestQueue.add(arrayRequest);
     }
 
     public void getRules() {
@@ -496,115 +496,115 @@ public abstract class BackOffice {
     }
 
     public void getRanking() {
-        ArrayRequest stringObjectRequest = new ArrayRequest(URL_RANKING, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(URL_RANKING, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.w("GetRanking", "" + response);
                 onRequestResponse(response);
             }
         }, errorListener("getRanking"), token);
-        stringObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringObjectRequest.setTag("getRanking");
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        arrayRequest.setTag("getRanking");
+        mRequestQueue.add(arrayRequest);
     }
 
     public void getUserPrizes(final String userId) {
         final String url = URL_USER_PRIZES + userId;
 
-        final ArrayRequest stringObjectRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
+        final ArrayRequest arrayRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 android.util.Log.d("Backoffice", "URL " + url + " response: " + response);
                 onRequestResponse(response);
             }
         }, errorListener("getUserPrizes"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        stringObjectRequest.setTag("getUserPrizes");
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        arrayRequest.setTag("getUserPrizes");
+        mRequestQueue.add(arrayRequest);
     }
 
     public void getPatentes(String userId) {
         final String url = URL_PATENTES + userId;
-        ArrayRequest stringObjectRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 onRequestResponse(response);
             }
         }, errorListener("getPatentes"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        mRequestQueue.add(arrayRequest);
 
     }
 
 
     public void getGamas() {
 
-        ArrayRequest stringObjectRequest = new ArrayRequest(URL_GAMA, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(URL_GAMA, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.w("GetGamas", "  *************************************** " + response);
                 onRequestResponse(response);
             }
         }, errorListener("getGamas"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        stringObjectRequest.setTag("getGamas");
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        arrayRequest.setTag("getGamas");
+        mRequestQueue.add(arrayRequest);
     }
 
 
     public void getRankingPharmacies() {
 
-        ArrayRequest stringObjectRequest = new ArrayRequest(URL_RANKINGPHARMACIES, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(URL_RANKINGPHARMACIES, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.w("GetRanking", "" + response);
                 onRequestResponsePharmacy(response);
             }
         }, errorListener("getRankingPharmacies"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        mRequestQueue.add(arrayRequest);
     }
 
 
     public void getProfile(String userId) {
         final String url = URL_PROFILE_BY_ID + userId;
-        ObjectRequest stringObjectRequest = new ObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        ObjectRequest objectRequest = new ObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 onRequestResponse(response);
             }
         }, errorListener("getProfile"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        mRequestQueue.add(stringObjectRequest);
+        objectRequest.setRetryPolicy(policy);
+        mRequestQueue.add(objectRequest);
 
     }
 
     public void getProductByGama(int gama) {
         final String url = URL_PRODUCTBYGAMA + gama;
-        ArrayRequest stringObjectRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.w("GetPRODUCTBYGAMA", "" + response);
                 onRequestResponse(response);
             }
         }, errorListener("getProductByGama"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        stringObjectRequest.setTag("getProductByGama");
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        arrayRequest.setTag("getProductByGama");
+        mRequestQueue.add(arrayRequest);
     }
 
     public void getProductDetail(int prodId) {
         final String url = URL_PRODUCTDETAIL + prodId;
-        ObjectRequest stringObjectRequest = new ObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        ObjectRequest objectRequest = new ObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 onRequestResponse(response);
             }
         }, errorListener("getProductDetail"), token);
 
-        stringObjectRequest.setRetryPolicy(policy);
-        stringObjectRequest.setTag("getProductDetail");
-        mRequestQueue.add(stringObjectRequest);
+        objectRequest.setRetryPolicy(policy);
+        objectRequest.setTag("getProductDetail");
+        mRequestQueue.add(objectRequest);
     }
 
 
@@ -709,7 +709,7 @@ public abstract class BackOffice {
                             editor.putString("SelectedPrizeName", prize_name);
                             editor.putString("SelectedPrizeDesc", prize_desc);
                             byte[] imageAsBytes = Base64.decode(image, Base64.DEFAULT);
-                            saveImageBytesOnSDCard(imageAsBytes, "premio.jpg");
+                            saveImageBytes(imageAsBytes, "premio.jpg");
                             editor.putString("SelectedPrizeImage", "premio.jpg");
                             editor.putBoolean("PrizeSelected" + MainActivity.getCurrentMonthName() + MainActivity.getCurrentYearAndUserId(preferences.getString("USER_ID", "")), true).apply();
                             listener.onResponse("");
@@ -760,7 +760,7 @@ public abstract class BackOffice {
         mRequestQueue.add(objectRequest);
     }
 
-    public void saveImageBytesOnSDCard(byte[] imageBytes, String filename) {
+    public void saveImageBytes(byte[] imageBytes, String filename) {
         try {
             File file = new File(context.getFilesDir(), filename);
             OutputStream out = new FileOutputStream(file);
@@ -835,7 +835,7 @@ public abstract class BackOffice {
 
     public void getParam(final String param) {
 
-        ArrayRequest stringObjectRequest = new ArrayRequest(URL_GET_PARAM + param, new Response.Listener<JSONArray>() {
+        ArrayRequest arrayRequest = new ArrayRequest(URL_GET_PARAM + param, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.w("GetEmail", "" + response);
@@ -857,8 +857,8 @@ public abstract class BackOffice {
 
             }
         }, errorListener("getParam"), token);
-        stringObjectRequest.setRetryPolicy(policy);
-        mRequestQueue.add(stringObjectRequest);
+        arrayRequest.setRetryPolicy(policy);
+        mRequestQueue.add(arrayRequest);
     }
 
 
