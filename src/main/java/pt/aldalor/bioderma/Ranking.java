@@ -286,13 +286,13 @@ public class Ranking extends Activity {
 		final EditText searchEdit = (EditText) findViewById(R.id.searchEdit);
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		final View tooBarOneBT = findViewById(R.id.top_bar_one_bt);
+		final View topBarOneBt = findViewById(R.id.top_bar_one_bt);
 		final View topBarTwoBts = findViewById(R.id.top_bar_two_bts);
 
 		findViewById(R.id.search_2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tooBarOneBT.setVisibility(View.GONE);
+				topBarOneBt.setVisibility(View.GONE);
 				topBarTwoBts.setVisibility(View.VISIBLE);
 				searchEdit.setText("");
 				imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -304,13 +304,13 @@ public class Ranking extends Activity {
 		findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (tooBarOneBT.getVisibility() == View.GONE) {
-					tooBarOneBT.setVisibility(View.VISIBLE);
+				if (topBarOneBt.getVisibility() == View.GONE) {
+					topBarOneBt.setVisibility(View.VISIBLE);
 					topBarTwoBts.setVisibility(View.GONE);
 					searchEdit.requestFocus();
 					imm.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
 				} else {
-					tooBarOneBT.setVisibility(View.GONE);
+					topBarOneBt.setVisibility(View.GONE);
 					topBarTwoBts.setVisibility(View.VISIBLE);
 					searchEdit.setText("");
 					imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -327,7 +327,7 @@ public class Ranking extends Activity {
 					imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					Collator.getInstance().setStrength(Collator.PRIMARY);
 					List<RowItemUser> filteredList = new ArrayList<>();
-					int finalUserPosition = -1;
+					int userPosition = -1;
 					boolean userFound = false;
 					for (RowItemUser rowItemUser : rowItems) {
 						// Matching is a case-sensitive substring test after accents are stripped
@@ -339,7 +339,7 @@ public class Ranking extends Activity {
 							if (rowItemUser.getid().equals(getSharedPreferences("BIODERMA", MODE_PRIVATE).getString("USER_ID", "-1"))) {
 								// The index is taken in the filtered list, because that list is
 								// what the adapter will hold.
-								finalUserPosition = filteredList.size() - 1;
+								userPosition = filteredList.size() - 1;
 								userFound = true;
 							}
 						}
@@ -349,11 +349,11 @@ public class Ranking extends Activity {
 						final View goToUserView = findViewById(R.id.go_to_user);
 						goToUserView.setVisibility(View.VISIBLE);
 
-						final int finalUserPosition1 = finalUserPosition;
+						final int finalUserPosition = userPosition;
 						goToUserView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								((ListView) findViewById(R.id.listView)).setSelection(finalUserPosition1);
+								((ListView) findViewById(R.id.listView)).setSelection(finalUserPosition);
 							}
 						});
 					} else {
@@ -524,21 +524,21 @@ public class Ranking extends Activity {
 	 */
 	public static String upperCaseWords(String string) {
 		string = string.replaceAll("\\s+", " ").trim();
-		String nres = "";
+		String result = "";
 
 		for (String s : string.split(" ")) {
 			int j = 0;
 			for (char c : s.toCharArray()) {
 				// j is post-incremented, so substring(j - 1, j) is the current character. A space
 				// follows each word's last character, and trim removes the final one.
-				nres += j++ == 0 ? s.substring(j - 1, j).toUpperCase() + (j == s.length() ? " " : "")
+				result += j++ == 0 ? s.substring(j - 1, j).toUpperCase() + (j == s.length() ? " " : "")
 						: j != s.length() ? s.substring(j - 1, j)
 						.toLowerCase() : s.substring(j - 1, j)
 						.toLowerCase()
 						+ " ";
 			}
 		}
-		return nres.trim();
+		return result.trim();
 	}
 
 	/**
@@ -578,7 +578,7 @@ public class Ranking extends Activity {
 	 * key is missing, it and any later fields keep "0".
 	 */
 	private void showUserGamesDialog(int position, List<RowItemUser> itemUsers, JSONObject response) {
-		AlertDialog.Builder alert1 = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if (!response.has("result")) {
 			String gamesPlayed = "0";
 			String gamesPlayedPoints = "0";
@@ -591,14 +591,14 @@ public class Ranking extends Activity {
 			}
 
 			View view = getLayoutInflater().inflate(R.layout.user_info_dialog, null);
-			alert1.setView(view);
+			builder.setView(view);
 
 			((TextView) view.findViewById(R.id.totalGames)).setText(gamesPlayed);
 			((TextView) view.findViewById(R.id.totalGamesPoints)).setText(gamesPlayedPoints);
 			((TextView) view.findViewById(R.id.lastGamePoints)).setText(lastGamePoints);
 		} else
-			alert1.setTitle(itemUsers.get(position).getDesc()).setMessage("O utilizador ainda não tem jogos este mês.");
+			builder.setTitle(itemUsers.get(position).getDesc()).setMessage("O utilizador ainda não tem jogos este mês.");
 
-		alert1.setPositiveButton("Fechar", null).show();
+		builder.setPositiveButton("Fechar", null).show();
 	}
 }

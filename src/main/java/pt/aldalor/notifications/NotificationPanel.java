@@ -21,12 +21,12 @@ public class NotificationPanel {
   /**
    * Building the panel posts it at once; there is no separate show step.
    */
-  public NotificationPanel(Context mainApplication, String notificationTitle,
+  public NotificationPanel(Context context, String notificationTitle,
                            String notificationContent, PendingIntent pendingIntent) {
 
     //sets the icon in the notification panel
-    Drawable icon = mainApplication.getPackageManager().getApplicationIcon(
-            mainApplication.getApplicationInfo());
+    Drawable icon = context.getPackageManager().getApplicationIcon(
+            context.getApplicationInfo());
 
     //sets the sound in the notification panel
     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -34,7 +34,7 @@ public class NotificationPanel {
     // Vibrate pattern {500,500,500} means wait 500 ms, vibrate 500 ms, then wait 500 ms. The
     // notify id is epoch seconds as an int, so two notifications in the same second share an id
     // and the later one replaces the earlier.
-    NotificationCompat.Builder not_builder = new NotificationCompat.Builder(mainApplication)
+    NotificationCompat.Builder not_builder = new NotificationCompat.Builder(context)
             .setSmallIcon(R.drawable.ic_sms_white_24dp)
             .setContentTitle(notificationTitle)
             .setStyle(
@@ -49,8 +49,8 @@ public class NotificationPanel {
 
     //final notification is issued to the notification screen
 
-    if (mainApplication.getSystemService(Context.NOTIFICATION_SERVICE) != null) {
-      ((android.app.NotificationManager) mainApplication.getSystemService(Context.NOTIFICATION_SERVICE))
+    if (context.getSystemService(Context.NOTIFICATION_SERVICE) != null) {
+      ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
               .notify((int) (System.currentTimeMillis() / 1000), not_builder.build());
     }
   }

@@ -50,8 +50,8 @@ public class CustomAdapter extends BaseAdapter {
         }
 
         String text = items[pos].getValue();
-        TextView pix = (TextView) view.findViewById(R.id.text_pharmacy);
-        pix.setText(text);
+        TextView textView = (TextView) view.findViewById(R.id.text_pharmacy);
+        textView.setText(text);
 
 
         return view;

@@ -284,8 +284,8 @@ public class DBHelper extends SQLiteOpenHelper
 					// The stored date must match this exact pattern including milliseconds. A row
 					// that fails to parse throws, which ends the loop, and only the rows before it
 					// are returned.
-					SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", new Locale("pt", "PT"));
-					Date temp_date = f.parse(date);
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", new Locale("pt", "PT"));
+					Date temp_date = sdf.parse(date);
 					data.put(temp_date, result);
 				}
 				while (cursor.moveToNext());

@@ -25,12 +25,12 @@ public class ItemAnswer
 	 * Status is not taken as an argument and always starts at -1. Call setAnsweredStatus() before
 	 * storing a new state.
 	 */
-	public ItemAnswer(String aIDAnswer, String aText, boolean aCorrectAnswer, String aID)
+	public ItemAnswer(String aIDAnswer, String aText, boolean aCorrectAnswer, String aQuestionId)
 	{
 		rowId = aIDAnswer;
 		text = aText;
 		correctAnswer = aCorrectAnswer;
-		questionID = aID;
+		questionID = aQuestionId;
 		answeredStatus = -1;
 	}
 

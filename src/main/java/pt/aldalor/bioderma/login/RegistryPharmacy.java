@@ -112,7 +112,7 @@ public class RegistryPharmacy extends Activity {
             protected void onRequestResponse(JSONObject object) { }
 
             @Override
-            protected void onRequestResponse(String token) {
+            protected void onRequestResponse(String response) {
                 Log.d("TESTE---------> ", preferences.getString(getString(R.string.EMAIL_REG), ""));
                 BO.postLoginUser(preferences.getString(getString(R.string.EMAIL_REG), ""),
                         preferences.getString(getString(R.string.PASSWORD_REG), ""));
