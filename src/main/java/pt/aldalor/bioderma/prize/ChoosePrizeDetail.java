@@ -110,8 +110,8 @@ public class ChoosePrizeDetail extends Activity{
 		        
 		        else
 		        {
-		        	final CustomDialog customDialog2=new CustomDialog(this, getString(R.string.seminternet));
-		        	customDialog2.setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+		        	final CustomDialog customDialog=new CustomDialog(this, getString(R.string.seminternet));
+		        	customDialog.setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							// Without internet, finishing returns to ChoosePrize rather than
@@ -119,7 +119,7 @@ public class ChoosePrizeDetail extends Activity{
 							ChoosePrizeDetail.this.finish();
 						}
 					});
-					customDialog2.show();
+					customDialog.show();
 		        }
 		((ImageView) findViewById(R.id.goBack_bt)).setOnClickListener(new View.OnClickListener() {
 
@@ -264,7 +264,7 @@ public class ChoosePrizeDetail extends Activity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			RowProduto rowProduto1 = itemProduto.get(position);
+			RowProduto produto = itemProduto.get(position);
 			
 			View result = convertView;
 
@@ -277,9 +277,9 @@ public class ChoosePrizeDetail extends Activity{
 			
 			ImageView thumbImage = (ImageView) result.findViewById(R.id.image);
 			
-			if ( !rowProduto1.getFilename().equals("null") ) {
+			if ( !produto.getFilename().equals("null") ) {
 				File imgFile = new File(ChoosePrizeDetail.this.getFilesDir(),
-						rowProduto1.getFilename());
+						produto.getFilename());
 				
 				// If the file was never written, the image view is left as it was.
 				if (imgFile.exists()) {
@@ -292,7 +292,7 @@ public class ChoosePrizeDetail extends Activity{
 
 			TextView textTitle = (TextView) result.findViewById(R.id.title);
 			
-			textTitle.setText(rowProduto1.getTitle());
+			textTitle.setText(produto.getTitle());
 			
 			return result;
 			
