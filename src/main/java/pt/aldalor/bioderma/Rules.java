@@ -70,7 +70,12 @@ public class Rules extends Activity {
 
 			@Override
 			protected void onRequestResponse(String result) {
-				fillWebView(result);
+				try {
+					fillWebView(result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					getError("getRules");
+				}
 			}
 
 			@Override
@@ -111,26 +116,11 @@ public class Rules extends Activity {
 
 	/**
 	 * The reply is expected to be a JSON object whose "regras" field holds HTML. If parsing fails,
-	 * the failure dialog is shown instead.
+	 * the caller shows the failure dialog instead.
 	 */
-	private void fillWebView(String result) {
-		JSONObject object;
-		String regras = null;
-		try {
-			object = new JSONObject(result);
-			regras = object.getString("regras");
-		} catch (JSONException e) {
-			e.printStackTrace();
-			CustomDialog dialog = new CustomDialog(Rules.this, getString(R.string.failed));
-			dialog.setNeutralButton(getString(R.string.ok),
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int whichButton) {
-							finish();
-						}
-					});
-			dialog.show();
-			return;
-		}
+	private void fillWebView(String result) throws JSONException {
+		JSONObject object = new JSONObject(result);
+		String regras = object.getString("regras");
 
 		WebView webView = (WebView) findViewById(R.id.webview_rules);
 		webView.getSettings().setJavaScriptEnabled(true);
